@@ -1,0 +1,52 @@
+package com.lorbeto;
+
+public class ActionMatchGetClosed extends ActionMatchListBase < ActionMatchGetClosed.ILorbeto >
+{
+	private static final String URL				= "/matches/completed";
+	private static final String	TAG				= ActionMatchGetClosed.class.getName();
+
+	/**
+	 * Users must be notified after an {@link ActionMatchGetClosed} request is finished.
+	 * 
+	 */
+	public interface ILorbeto
+	{
+		void onActionMatchCompletedListGet( ActionMatchGetClosed actionMatchesCompletedGet );
+	}
+
+	public ActionMatchGetClosed(LorbetoApp app)
+	{
+		super( app, URL );
+	}
+	
+	@Override
+	protected void onRequest( LorbetoHttpRequest request )
+	{
+		super.onRequest(request);
+	}
+	
+	@Override
+	protected void onResponse( LorbetoHttpResponse response )
+	{
+		// This call runs before matchList is read below.
+		super.onResponse( response );
+
+		ClosedMatchMap closeMatchMap = this.app().getUser().getClosedMatches();
+		
+		// The map is cleared whatever the status code and then refilled from matchList. Matches
+		// absent from this response are dropped, and the first of any duplicate ids is kept.
+		closeMatchMap.clear();
+		for ( Match match : matchList )
+		{
+			if ( closeMatchMap.containsKey( match.getMatchId() ) == true )
+			{
+				Lorbeto.LOGE( TAG, "Duplicated match" );
+				continue;
+			}
+			closeMatchMap.put( match.getMatchId(), match );
+		}
+		
+		if ( this.hasTarget() )
+			getTarget().onActionMatchCompletedListGet( this );
+	}
+}
