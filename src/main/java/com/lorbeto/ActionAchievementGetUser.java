@@ -84,7 +84,7 @@ public final class ActionAchievementGetUser extends LorbetoAction<ActionAchievem
 					Double progress = 0.00;
 					if (userAchievementMap.containsKey(PROGRESS))
 					{
-						progress = (Double) userAchievementMap.get(PROGRESS);
+						progress = ((Number) userAchievementMap.get(PROGRESS)).doubleValue();
 					} else {
 						LogStatus(StatusCodes.INVALID_KEY, PROGRESS + ": key not found");
 					}

@@ -89,7 +89,7 @@ public final class ActionInventoryGetProducts extends LorbetoAction<ActionInvent
 				// Double.toString.
 				Object auxObj = productMap.get(COST_IN_DOLLARS);
 				if(auxObj!=null)
-					costInDollars = ((Double)auxObj).toString();
+					costInDollars = Double.toString(((Number)auxObj).doubleValue());
 				else
 					costInDollars = "";
 			}

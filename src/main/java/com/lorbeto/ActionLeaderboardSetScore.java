@@ -70,7 +70,7 @@ public class ActionLeaderboardSetScore extends LorbetoAction<ActionLeaderboardSe
 				LogStatus(StatusCodes.INVALID_KEY,"rank: key not found");
 			
 			@SuppressWarnings("unused")
-			LeaderboardMember lMember = new LeaderboardMember(app(),memberId,score,rank);
+			LeaderboardMember lMember = new LeaderboardMember(app(),memberId,rank,score);
 		}
 		if (hasTarget()) 
         	getTarget().onActionSetUserScore(this);

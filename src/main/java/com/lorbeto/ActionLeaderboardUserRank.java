@@ -102,7 +102,7 @@ public class ActionLeaderboardUserRank extends LorbetoAction < ActionLeaderboard
 					this.LogStatus(StatusCodes.INVALID_KEY, RANK + ": key not found");
 				}
 				
-				LeaderboardMember lMember = new LeaderboardMember(this.app(), leaderboardMemberId, score, rank);
+				LeaderboardMember lMember = new LeaderboardMember(this.app(), leaderboardMemberId, rank, score);
 				// Each successful run appends a new member; earlier members are neither replaced
 				// nor checked for duplicates.
 				_leaderboard.getMembers().add(lMember);

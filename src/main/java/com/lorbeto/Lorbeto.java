@@ -30,7 +30,7 @@ class Lorbeto
     }
     
     public static boolean tryFileDelete(String path) {
-    	boolean success = true;
+    	boolean success = new java.io.File(path).delete();
     	
     	return success;
     }

@@ -11,6 +11,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -91,6 +92,13 @@ class LorbetoHttpProduct implements Response.Listener<LorbetoHttpResponse>, Resp
 			} finally {
 			    if (input != null) try { input.close(); } catch (IOException e) {}
 			}
+			
+			// Header names are case-insensitive, as in Volley's responses.
+			Map<String, String> headers = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
+			for (String name : conn.getHeaderFields().keySet()) {
+				if (name != null) headers.put(name, conn.getHeaderField(name));
+			}
+			response.setHeaders(headers);
 			
 			String jsonBodyString;
 			try {

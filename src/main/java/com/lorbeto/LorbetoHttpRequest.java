@@ -77,10 +77,11 @@ class LorbetoHttpRequest {
 	}
 	
 	/**
-	 * The relative URL is appended as is, so it must start with "/".
+	 * The relative URL is appended as is, so it must start with "/". The system property
+	 * lorbeto.url, read at each call, replaces Lorbeto.BASE_URL.
 	 */
 	String getUrl() {
-		return "https://api1.backend.example" + _relativeUrl;
+		return System.getProperty("lorbeto.url", Lorbeto.BASE_URL) + _relativeUrl;
 	}
 	
 	void setRelativeUrl(String relativeUrl) {
@@ -88,7 +89,7 @@ class LorbetoHttpRequest {
 	}
 	
 	String getAbsoluteUrl() {
-		return "https://api1.backend.example" + _relativeUrl;
+		return getUrl();
 	}
 	
 	protected LorbetoApp app() {

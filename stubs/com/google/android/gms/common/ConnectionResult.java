@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google Play services' ConnectionResult, which no registry serves as a jar: only the
+ * result codes that com.lorbeto reads.
+ */
+package com.google.android.gms.common;
+
+public final class ConnectionResult {
+    public static final int SUCCESS = 0;
+    public static final int SERVICE_MISSING = 1;
+    public static final int SERVICE_VERSION_UPDATE_REQUIRED = 2;
+    public static final int SERVICE_DISABLED = 3;
+    public static final int INTERNAL_ERROR = 8;
+
+    private ConnectionResult() {
+    }
+}
