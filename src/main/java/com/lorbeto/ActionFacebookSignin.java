@@ -113,6 +113,8 @@ public final class ActionFacebookSignin extends LorbetoAction<ActionFacebookSign
 			{
 				this.LogStatus(StatusCodes.INVALID_KEY, "user: key not found");
 			}
+			// Stores the session under the new id, so the next start finds it.
+			this.app().getUser().save();
 		}
 		
 		// Notified whatever the status, after the user has been updated.

@@ -106,9 +106,9 @@ public final class ActionUserSignin extends LorbetoAction<ActionUserSignin.ILorb
 	        }
 	        else
 	        	LogStatus(StatusCodes.INVALID_KEY, "user: key not found");
+	        // Stores the session under the new id, so the next start finds it.
+	        app().getUser().save();
         }
-        else 
-        	LogStatus(StatusCodes.INVALID_KEY, "user: key not found");
         
         // The listener runs after the app user is updated, so it can read the new session id and
         // user id.

@@ -111,6 +111,8 @@ public final class ActionUserSignup extends LorbetoAction<ActionUserSignup.ILorb
 	        }
 	        else
 	        	LogStatus(StatusCodes.INVALID_KEY, "user: key not found");
+	        // Stores the session under the new id, so the next start finds it.
+	        app().getUser().save();
         }
         else if (getStatusCode() == StatusCodes.USER_SIGNUP_ERROR) {
         	// Calling equals on the literal keeps this check null-safe when no message came back.
