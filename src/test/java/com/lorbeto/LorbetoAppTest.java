@@ -33,6 +33,9 @@ public class LorbetoAppTest {
         app.setAppVersion(2.0f);
         assertEquals(7, app.pref().getInt("dashboard_version", 0));
         assertEquals("2.0", app.pref().getString("app_version", null));
+        assertEquals(7, new LorbetoApp("start-key", 5, 1.5f, activity).getDashboardVersion());
+        assertEquals(9, new LorbetoApp("start-key", 9, 1.5f, activity).getDashboardVersion());
+        assertEquals(9, app.pref().getInt("dashboard_version", 0));
 
         app.reset();
         app.refresh();
