@@ -20,9 +20,13 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import org.json.JSONArray;
@@ -42,6 +46,13 @@ public final class BackendServer {
     private int _nextId = 1;
 
     // ---- part 2 state ----
+    /** Friend invitations by id, in the order they were sent. */
+    private final Map<String, Invitation> _invitations = new LinkedHashMap<String, Invitation>();
+    private int _nextInvitationId = 1;
+    /** Google purchases (their signed data) that the caller's own code approved. */
+    private final Set<String> _approvedPurchases = new HashSet<String>();
+    /** When the stand-in started: the products' created_at and updated_at. */
+    private final String _productsTime = String.valueOf(seconds());
 
     // ---- part 3 state ----
 
@@ -54,6 +65,10 @@ public final class BackendServer {
         String facebookId;
         // ---- part 1 user fields ----
         // ---- part 2 user fields ----
+        /** Inventory: item name to count. */
+        Map<String, Integer> items = new LinkedHashMap<String, Integer>();
+        /** Ids of this user's friends. */
+        Set<String> friends = new LinkedHashSet<String>();
         // ---- part 3 user fields ----
     }
 
@@ -277,16 +292,305 @@ public final class BackendServer {
 
     // ---- part 2: /inventory, /facebook, /friends ----
 
+    /** A friend invitation; answered once it has a response. */
+    private static final class Invitation {
+        String id;
+        User from;
+        User to;
+        String message = "";
+        String response;
+        String responseMessage = "";
+        String createdAt;
+        String updatedAt;
+    }
+
+    /** Lets the billing check of POST /inventory/iap/google/3 pass for this signed data. */
+    public synchronized void approvePurchase(String signedData) {
+        _approvedPurchases.add(signedData);
+    }
+
     private JSONObject inventory(Call call) throws Fail, JSONException {
-        throw unknown(call);
+        String route = call.method + " /" + String.join("/", call.path);
+        if (route.equals("GET /inventory/products")) {
+            JSONObject answer = new JSONObject();
+            for (String kind : new String[] {"items", "bundles"}) {
+                JSONArray products = _app.getJSONObject("products").getJSONArray(kind);
+                JSONArray list = new JSONArray();
+                for (int i = 0; i < products.length(); i++) {
+                    JSONObject product = new JSONObject(products.getJSONObject(i).toString());
+                    list.put(product.put("created_at", _productsTime).put("updated_at", _productsTime));
+                }
+                answer.put(kind, list);
+            }
+            return answer;
+        }
+        User user = call.user();
+        switch (route) {
+            case "GET /inventory":
+                break;
+            case "POST /inventory/items":
+                give(user, count(call.body.getJSONObject("items"), 1, new HashMap<String, Integer>()));
+                break;
+            case "POST /inventory/items/remove":
+                take(user, count(call.body.getJSONObject("items"), 1, new HashMap<String, Integer>()));
+                break;
+            case "POST /inventory/purchase": {
+                JSONObject bought = call.body.getJSONObject("items");
+                Map<String, Integer> cost = new HashMap<String, Integer>();
+                Map<String, Integer> reward = new HashMap<String, Integer>();
+                for (Iterator<String> ids = bought.keys(); ids.hasNext(); ) {
+                    String id = ids.next();
+                    JSONObject product = product("product_id", id);
+                    count(product.getJSONObject("input").getJSONObject("deduct"), bought.getInt(id), cost);
+                    count(product.getJSONObject("reward_items"), bought.getInt(id), reward);
+                }
+                take(user, cost);
+                give(user, reward);
+                break;
+            }
+            case "POST /inventory/iap/google/3": {
+                String signedData = call.body.optString("signed_data");
+                if (!_approvedPurchases.contains(signedData)) {
+                    throw new Fail(5006, "purchase not paid");
+                }
+                JSONObject product = product("google", new JSONObject(signedData).getString("productId"));
+                give(user, count(product.getJSONObject("reward_items"), 1, new HashMap<String, Integer>()));
+                break;
+            }
+            default:
+                throw unknown(call);
+        }
+        JSONObject items = new JSONObject();
+        for (Map.Entry<String, Integer> item : user.items.entrySet()) {
+            items.put(item.getKey(), item.getValue().intValue());
+        }
+        return new JSONObject().put("inventory", new JSONObject().put("_id", "inventory-" + user.id).put("items", items));
+    }
+
+    /** The product of app.json whose product_id (or iap_ids.google, for key "google") is id; else fail 5002. */
+    private JSONObject product(String key, String id) throws Fail, JSONException {
+        for (String kind : new String[] {"items", "bundles"}) {
+            JSONArray products = _app.getJSONObject("products").getJSONArray(kind);
+            for (int i = 0; i < products.length(); i++) {
+                JSONObject product = products.getJSONObject(i);
+                JSONObject owner = key.equals("google") ? product.optJSONObject("iap_ids") : product;
+                if (owner != null && id.equals(owner.optString(key))) {
+                    return product;
+                }
+            }
+        }
+        throw new Fail(5002, "unknown product: " + id);
+    }
+
+    /** Adds times each count of items into counts; returns counts. */
+    private static Map<String, Integer> count(JSONObject items, int times, Map<String, Integer> counts) throws JSONException {
+        for (Iterator<String> names = items.keys(); names.hasNext(); ) {
+            String name = names.next();
+            Integer held = counts.get(name);
+            counts.put(name, (held == null ? 0 : held) + times * items.getInt(name));
+        }
+        return counts;
+    }
+
+    private static void give(User user, Map<String, Integer> counts) {
+        for (Map.Entry<String, Integer> item : counts.entrySet()) {
+            Integer held = user.items.get(item.getKey());
+            user.items.put(item.getKey(), (held == null ? 0 : held) + item.getValue());
+        }
+    }
+
+    /** Takes the counts from the user's items, or none of them (fail 5003) when any is short. */
+    private static void take(User user, Map<String, Integer> counts) throws Fail {
+        for (Map.Entry<String, Integer> item : counts.entrySet()) {
+            Integer held = user.items.get(item.getKey());
+            if ((held == null ? 0 : held) < item.getValue()) {
+                throw new Fail(5003, "not enough " + item.getKey());
+            }
+        }
+        for (Map.Entry<String, Integer> item : counts.entrySet()) {
+            int left = user.items.get(item.getKey()) - item.getValue();
+            if (left == 0) {
+                user.items.remove(item.getKey());
+            } else {
+                user.items.put(item.getKey(), left);
+            }
+        }
     }
 
     private JSONObject facebook(Call call) throws Fail, JSONException {
-        throw unknown(call);
+        String route = call.method + " /" + String.join("/", call.path);
+        switch (route) {
+            case "POST /facebook/signin": {
+                JSONObject row = facebookRow("token", call.body.optString("token"));
+                User user = byFacebookId(row.getString("facebook_id"));
+                if (user == null) {
+                    user = newUser(row.getString("username"), "");
+                    user.facebookId = row.getString("facebook_id");
+                }
+                return new JSONObject().put("session_id", signIn(user)).put("user",
+                        new JSONObject().put("id", user.id).put("name", user.name).put("facebook_id", user.facebookId));
+            }
+            case "POST /facebook/connect": {
+                User user = call.user();
+                if (user.facebookId != null) {
+                    throw new Fail(2801, "already connected to facebook");
+                }
+                String facebookId = facebookRow("token", call.body.optString("token")).getString("facebook_id");
+                if (byFacebookId(facebookId) != null) {
+                    throw new Fail(501, "facebook id is taken");
+                }
+                user.facebookId = facebookId;
+                return new JSONObject();
+            }
+            case "POST /facebook/deauthorize": {
+                User user = call.user();
+                if (user.facebookId == null) {
+                    throw new Fail(2805, "not connected to facebook");
+                }
+                user.facebookId = null;
+                return new JSONObject();
+            }
+            case "GET /facebook/friends": {
+                JSONArray friendIds = facebookRow("token", call.query.get("access_token")).getJSONArray("friends");
+                JSONArray data = new JSONArray();
+                for (int i = 0; i < friendIds.length(); i++) {
+                    JSONObject row = facebookRow("facebook_id", friendIds.getString(i));
+                    User holder = byFacebookId(row.getString("facebook_id"));
+                    JSONObject picture = new JSONObject().put("is_silhouette", holder == null)
+                            .put("url", "https://graph.facebook.com/" + row.getString("facebook_id") + "/picture");
+                    JSONObject friend = new JSONObject().put("first_name", row.getString("first_name"))
+                            .put("last_name", row.getString("last_name")).put("facebook_id", row.getString("facebook_id"))
+                            .put("username", row.getString("username")).put("picture", new JSONObject().put("data", picture));
+                    if (holder != null) {
+                        friend.put("user_id", holder.id);
+                    }
+                    data.put(friend);
+                }
+                return new JSONObject().put("data", data);
+            }
+            default:
+                throw unknown(call);
+        }
+    }
+
+    /** The row of app.json's Facebook table whose key is value; else fail 2803. */
+    private JSONObject facebookRow(String key, String value) throws Fail, JSONException {
+        JSONArray rows = _app.getJSONArray("facebook");
+        for (int i = 0; i < rows.length(); i++) {
+            if (rows.getJSONObject(i).getString(key).equals(value)) {
+                return rows.getJSONObject(i);
+            }
+        }
+        throw new Fail(2803, "invalid facebook token");
     }
 
     private JSONObject friends(Call call) throws Fail, JSONException {
-        throw unknown(call);
+        User user = call.user();
+        String route = call.method + " " + (call.path.length > 1 ? call.path[1] : "");
+        switch (route) {
+            case "POST invite": {
+                String email = call.body.optString("email");
+                String name = call.body.optString("username");
+                User other = !email.isEmpty() ? byEmail(email) : !name.isEmpty() ? byName(name) : null;
+                if (other == null) {
+                    throw new Fail(2002, "user not found");
+                }
+                if (other == user) {
+                    throw new Fail(2001, "cannot invite oneself");
+                }
+                if (user.friends.contains(other.id) || pending(user, other) || pending(other, user)) {
+                    throw new Fail(2005, "invitation pending or already friends");
+                }
+                Invitation invitation = new Invitation();
+                invitation.id = "i" + (_nextInvitationId++);
+                invitation.from = user;
+                invitation.to = other;
+                invitation.message = call.body.isNull("message") ? "" : call.body.getString("message");
+                invitation.createdAt = invitation.updatedAt = String.valueOf(seconds());
+                _invitations.put(invitation.id, invitation);
+                return new JSONObject();
+            }
+            case "GET invitations": {
+                JSONArray data = new JSONArray();
+                for (Invitation invitation : _invitations.values()) {
+                    if (invitation.response == null && (invitation.to == user || invitation.from == user)) {
+                        boolean received = invitation.to == user;
+                        data.put(new JSONObject().put("_id", invitation.id).put("message", invitation.message)
+                                .put("response_message", invitation.responseMessage)
+                                .put("username", received ? invitation.from.name : invitation.to.name)
+                                .put("created_at", invitation.createdAt).put("updated_at", invitation.updatedAt)
+                                .put("type", received ? "received" : "sent"));
+                    }
+                }
+                return new JSONObject().put("data", data);
+            }
+            case "POST response": {
+                Invitation invitation = call.path.length > 2 ? _invitations.get(call.path[2]) : null;
+                if (invitation == null || invitation.to != user) {
+                    throw new Fail(2008, "invitation not found");
+                }
+                if (invitation.response != null) {
+                    throw new Fail(2009, "invitation already answered");
+                }
+                String response = call.body.optString("response");
+                if (!response.equals("accept") && !response.equals("reject") && !response.equals("block")) {
+                    throw new Fail(2007, "invalid response");
+                }
+                invitation.response = response;
+                invitation.responseMessage = call.body.optString("message");
+                invitation.updatedAt = String.valueOf(seconds());
+                if (response.equals("accept")) {
+                    user.friends.add(invitation.from.id);
+                    invitation.from.friends.add(user.id);
+                }
+                return new JSONObject();
+            }
+            case "GET invited": {
+                JSONArray data = new JSONArray();
+                for (String id : user.friends) {
+                    data.put(new JSONObject().put("name", _users.get(id).name).put("avatar", "").put("installed", true));
+                }
+                return new JSONObject().put("data", data);
+            }
+            case "POST opponents": {
+                int limit = Integer.parseInt(call.query.get("limit"));
+                List<User> others = new ArrayList<User>();
+                for (String id : user.friends) {
+                    others.add(_users.get(id));
+                }
+                for (User other : _users.values()) {
+                    if (other != user && !others.contains(other)) {
+                        others.add(other);
+                    }
+                }
+                JSONArray data = new JSONArray();
+                for (User other : others.subList(0, Math.min(limit, others.size()))) {
+                    data.put(new JSONObject().put("_id", other.id).put("name", other.name).put("avatar", ""));
+                }
+                return new JSONObject().put("data", data);
+            }
+            case "POST delete": {
+                User other = call.path.length > 2 ? byName(call.path[2]) : null;
+                if (other == null || !user.friends.contains(other.id)) {
+                    throw new Fail(2002, "not a friend");
+                }
+                user.friends.remove(other.id);
+                other.friends.remove(user.id);
+                return new JSONObject();
+            }
+            default:
+                throw unknown(call);
+        }
+    }
+
+    /** Whether an unanswered invitation from one user to the other is there. */
+    private boolean pending(User from, User to) {
+        for (Invitation invitation : _invitations.values()) {
+            if (invitation.from == from && invitation.to == to && invitation.response == null) {
+                return true;
+            }
+        }
+        return false;
     }
 
     // ---- part 3: /leaderboards, /matches ----
