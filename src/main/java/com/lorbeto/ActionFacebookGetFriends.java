@@ -175,8 +175,8 @@ public final class ActionFacebookGetFriends extends LorbetoAction<ActionFacebook
 		} 
 		else 
 		{	
-			// Any non-success status lands here, and the target is still notified.
-			this.LogStatus(StatusCodes.INVALID_KEY, ActionFacebookGetFriends.DATA+": key not found");
+			// Any non-success status lands here, keeps the server's code, and the target is still
+			// notified.
 			this.dispatch();
 		}
 	}

@@ -152,7 +152,7 @@ public class CommerceSocialTest extends BackendTestBase {
         assertEquals(StatusCodes.SUCCESS, facebook.get("fb-token-ann").sync());
         assertTrue(facebook.getFriends().isEmpty());
         assertEquals(2, facebook.getInvitedFriends().size());
-        assertNotEquals(StatusCodes.SUCCESS, facebook.get("no-such-token").sync());
+        assertEquals(StatusCodes.FACEBOOK_TOKEN_ERROR, facebook.get("no-such-token").sync());
         assertEquals(2, facebook.getInvitedFriends().size());
     }
 
