@@ -53,6 +53,14 @@ public final class BackendServer {
         String password = "";
         String facebookId;
         // ---- part 1 user fields ----
+        /** Achievement progress by achievement name, each {achievement_name, progress, created_at, updated_at}. */
+        Map<String, JSONObject> progress = new LinkedHashMap<String, JSONObject>();
+        /** Datastore objects by "TYPE/NAME", each {id, name, type, data, created_at, updated_at}. */
+        Map<String, JSONObject> data = new LinkedHashMap<String, JSONObject>();
+        String udid;
+        String pushToken;
+        boolean muted;
+        int badge;
         // ---- part 2 user fields ----
         // ---- part 3 user fields ----
     }
@@ -260,19 +268,225 @@ public final class BackendServer {
     // ---- part 1: /user, /app, /achievements, /push ----
 
     private JSONObject user(Call call) throws Fail, JSONException {
-        throw unknown(call);
+        String what = call.path.length > 1 ? call.path[1] : "";
+        if (what.equals("data")) {
+            return datastore(call);
+        }
+        JSONObject body = call.body;
+        switch (call.method + " " + what) {
+            case "POST signup": {
+                String email = body.optString("email");
+                String name = body.optString("username");
+                if (email.isEmpty() && name.isEmpty()) {
+                    throw new Fail(10005, "email or username needed");
+                }
+                taken(null, name, email, 1001);
+                User user = newUser(name, email);
+                return new JSONObject().put("session_id", signIn(user))
+                        .put("user", new JSONObject().put("id", user.id).put("name", user.name).put("email", user.email));
+            }
+            case "POST signin": {
+                String email = body.optString("email");
+                String name = body.optString("username");
+                User user = !email.isEmpty() ? byEmail(email) : !name.isEmpty() ? byName(name) : null;
+                if (user == null) {
+                    throw new Fail(1002, "user not found");
+                }
+                if (!user.password.equals(body.optString("password"))) {
+                    throw new Fail(1003, "wrong password");
+                }
+                return new JSONObject().put("session_id", signIn(user))
+                        .put("user", new JSONObject().put("id", user.id).put("name", user.name));
+            }
+            case "GET settings":
+                return settings(call.user());
+            case "POST settings": {
+                User user = call.user();
+                JSONObject fields = body.optJSONObject("user");
+                if (fields == null) {
+                    fields = new JSONObject();
+                }
+                String name = fields.optString("name");
+                String email = fields.optString("email");
+                taken(user, name, email, 1003);
+                if (!name.isEmpty()) {
+                    user.name = name;
+                }
+                if (!email.isEmpty()) {
+                    user.email = email;
+                }
+                if (fields.has("new_password")) {
+                    user.password = fields.optString("new_password");
+                }
+                return settings(user);
+            }
+            case "GET userid_for_username": {
+                User user = call.path.length > 2 ? byName(call.path[2]) : null;
+                if (user == null) {
+                    throw new Fail(1004, "user not found");
+                }
+                return new JSONObject().put("userid", user.id);
+            }
+            case "POST reset_password": {
+                String email = body.optString("email");
+                if (email.isEmpty() || byEmail(email) == null) {
+                    throw new Fail(1005, "email not found");
+                }
+                return new JSONObject();
+            }
+            default:
+                throw unknown(call);
+        }
+    }
+
+    /** Fails with code when another user than self holds the name or the e-mail. */
+    private void taken(User self, String name, String email, int code) throws Fail {
+        User other = name.isEmpty() ? null : byName(name);
+        if (other != null && other != self) {
+            throw new Fail(code, "name: is already taken");
+        }
+        other = email.isEmpty() ? null : byEmail(email);
+        if (other != null && other != self) {
+            throw new Fail(code, "email: is already taken");
+        }
+    }
+
+    private static JSONObject settings(User user) throws JSONException {
+        return new JSONObject().put("user", new JSONObject().put("name", user.name).put("email", user.email));
+    }
+
+    /** /user/data/TYPE[/NAME]: the signed-in user's datastore objects. */
+    private JSONObject datastore(Call call) throws Fail, JSONException {
+        User user = call.user();
+        if (call.path.length == 3 && call.method.equals("GET")) {
+            JSONArray objects = new JSONArray();
+            for (JSONObject object : user.data.values()) {
+                if (object.getString("type").equals(call.path[2])) {
+                    objects.put(object);
+                }
+            }
+            return new JSONObject().put("objects", objects);
+        }
+        if (call.path.length != 4) {
+            throw unknown(call);
+        }
+        String key = call.path[2] + "/" + call.path[3];
+        JSONObject object = user.data.get(key);
+        long now = System.currentTimeMillis();
+        JSONObject data = call.body.optJSONObject("data");
+        if (call.method.equals("POST")) {
+            if (object != null) {
+                throw new Fail(1803, "object exists");
+            }
+            object = new JSONObject().put("id", UUID.randomUUID().toString()).put("name", call.path[3])
+                    .put("type", call.path[2]).put("data", data != null ? data : new JSONObject())
+                    .put("created_at", now).put("updated_at", now);
+            user.data.put(key, object);
+            return new JSONObject().put("object", object);
+        }
+        if (object == null) {
+            throw new Fail(1804, "object not found");
+        }
+        switch (call.method) {
+            case "GET":
+                return new JSONObject().put("object", object);
+            case "PUT":
+                object.put("data", data != null ? data : new JSONObject()).put("updated_at", now);
+                return new JSONObject().put("object", object);
+            case "DELETE":
+                user.data.remove(key);
+                return new JSONObject();
+            default:
+                throw unknown(call);
+        }
     }
 
     private JSONObject app(Call call) throws Fail, JSONException {
-        throw unknown(call);
+        switch (call.method + " /" + String.join("/", call.path)) {
+            case "GET /app/platform": {
+                JSONObject platform = _app.getJSONObject("platform");
+                return new JSONObject().put("current", platform.getString("current")).put("minimum", platform.getString("minimum"));
+            }
+            case "POST /app/log":
+                _logs.add(new JSONObject().put("level", call.body.optString("level")).put("message", call.body.optString("message")));
+                return new JSONObject();
+            case "GET /app/rewards":
+                return new JSONObject().put("rewards", _app.getJSONObject("rewards"));
+            default:
+                throw unknown(call);
+        }
     }
 
     private JSONObject achievements(Call call) throws Fail, JSONException {
-        throw unknown(call);
+        switch (call.method + " /" + String.join("/", call.path)) {
+            case "GET /achievements": {
+                JSONArray list = new JSONArray();
+                JSONArray achievements = _app.getJSONArray("achievements");
+                int now = seconds();
+                for (int i = 0; i < achievements.length(); i++) {
+                    JSONObject a = achievements.getJSONObject(i);
+                    list.put(new JSONObject().put("_id", a.getString("_id")).put("app_id", apiKey())
+                            .put("name", a.getString("name")).put("title", a.getString("title"))
+                            .put("description", a.getString("description")).put("hidden", a.getBoolean("hidden"))
+                            .put("created_at", now).put("updated_at", now));
+                }
+                return new JSONObject().put("achievements", list);
+            }
+            case "GET /achievements/progress":
+                return new JSONObject().put("achievements_progress", new JSONArray(call.user().progress.values()));
+            case "PUT /achievements/progress": {
+                User user = call.user();
+                String name = call.body.optString("name");
+                boolean known = false;
+                JSONArray achievements = _app.getJSONArray("achievements");
+                for (int i = 0; i < achievements.length(); i++) {
+                    known |= achievements.getJSONObject(i).getString("name").equals(name);
+                }
+                if (!known) {
+                    throw new Fail(4001, "no such achievement");
+                }
+                String now = String.valueOf(seconds());
+                JSONObject progress = user.progress.get(name);
+                if (progress == null) {
+                    progress = new JSONObject().put("achievement_name", name).put("created_at", now);
+                    user.progress.put(name, progress);
+                }
+                progress.put("progress", call.body.get("progress")).put("updated_at", now);
+                return new JSONObject();
+            }
+            default:
+                throw unknown(call);
+        }
     }
 
     private JSONObject push(Call call) throws Fail, JSONException {
-        throw unknown(call);
+        User user = call.user();
+        switch (call.method + " /" + String.join("/", call.path)) {
+            case "POST /push/device": {
+                String token = call.body.optString("token");
+                for (User other : _users.values()) {
+                    if (other != user && token.equals(other.pushToken)) {
+                        throw new Fail(7002, "token taken");
+                    }
+                }
+                user.udid = call.body.optString("udid");
+                user.pushToken = token;
+                return new JSONObject();
+            }
+            case "DELETE /push/device":
+                user.udid = null;
+                user.pushToken = null;
+                return new JSONObject();
+            case "POST /push/mute":
+            case "POST /push/unmute":
+                user.muted = call.path[1].equals("mute");
+                return new JSONObject();
+            case "POST /push/device/badge":
+                user.badge = call.body.optInt("badge");
+                return new JSONObject();
+            default:
+                throw unknown(call);
+        }
     }
 
     // ---- part 2: /inventory, /facebook, /friends ----
