@@ -60,13 +60,15 @@ public class AccountsTest extends BackendTestBase {
     public void signinWithPasswordAndSignout() {
         LorbetoApp app = signedUp("cid");
         User user = app.getUser();
+        app.refresh();
+        assertTrue(user.hasSessionId());
         assertEquals(StatusCodes.SUCCESS, user.update("cid", "cid@example.com", "secret").sync());
         assertEquals(StatusCodes.SUCCESS, user.signout().sync());
         assertFalse(user.hasSessionId());
         assertEquals(StatusCodes.APP_SESSION_ID_INVALID, user.get().sync());
 
-        assertNotEquals(StatusCodes.SUCCESS, app.signin("cid@example.com", "wrong").sync());
-        assertNotEquals(StatusCodes.SUCCESS, app.signin("nobody", "secret").sync());
+        assertEquals(StatusCodes.USER_SIGNIN_ERROR, app.signin("cid@example.com", "wrong").sync());
+        assertEquals(StatusCodes.USER_SIGNIN_NOT_FOUND, app.signin("nobody", "secret").sync());
         assertFalse(user.hasSessionId());
 
         assertEquals(StatusCodes.SUCCESS, app.signin("cid@example.com", "secret").sync());
