@@ -9,9 +9,7 @@ package backend;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -187,7 +185,7 @@ public final class BackendServer {
                 }
             }
         }
-        String text = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8).trim();
+        String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
         call.body = text.isEmpty() ? new JSONObject() : new JSONObject(text);
         String session = exchange.getRequestHeaders().getFirst("SESSION_ID");
         call.user = session == null ? null : _sessions.get(session);
@@ -215,16 +213,6 @@ public final class BackendServer {
             default:
                 throw unknown(call);
         }
-    }
-
-    private static byte[] readAll(InputStream input) throws IOException {
-        ByteArrayOutputStream output = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int read;
-        while ((read = input.read(buffer)) != -1) {
-            output.write(buffer, 0, read);
-        }
-        return output.toByteArray();
     }
 
     private static Fail unknown(Call call) {
