@@ -44,6 +44,10 @@ public final class BackendServer {
     // ---- part 2 state ----
 
     // ---- part 3 state ----
+    /** When the stand-in started, in seconds: the leaderboards' created_at and updated_at. */
+    private final int _started = seconds();
+    /** Every match, in the order they were made. */
+    private final List<Match> _matches = new ArrayList<Match>();
 
     /** One account. */
     private static final class User {
@@ -55,6 +59,8 @@ public final class BackendServer {
         // ---- part 1 user fields ----
         // ---- part 2 user fields ----
         // ---- part 3 user fields ----
+        /** Best score by leaderboard name. */
+        Map<String, Integer> scores = new HashMap<String, Integer>();
     }
 
     /** A failing answer: {"status":"fail","error_code":code,"message":message}. */
@@ -291,11 +297,302 @@ public final class BackendServer {
 
     // ---- part 3: /leaderboards, /matches ----
 
+    /** A turn-based match between its creator and an opponent. */
+    private static final class Match {
+        String id;
+        User creator;
+        User opponent;
+        /** Id of the user whose turn it is. */
+        String turn;
+        boolean closed;
+        boolean resigned;
+        boolean accepted;
+        boolean rejected;
+        boolean nudged;
+        boolean random;
+        int moveCount;
+        int createdAt;
+        int updatedAt;
+        String appVersion;
+        /** Each {_id, move_number, data, user_id, created_at, updated_at, reward_items, attack_items}. */
+        List<JSONObject> moves = new ArrayList<JSONObject>();
+        /** The selected items by move number. */
+        Map<Integer, JSONObject> selected = new HashMap<Integer, JSONObject>();
+        /** Each {user_app_datum_id, data, created_at, read}. */
+        List<JSONObject> messages = new ArrayList<JSONObject>();
+
+        User other(User user) {
+            return user == creator ? opponent : creator;
+        }
+    }
+
     private JSONObject leaderboards(Call call) throws Fail, JSONException {
-        throw unknown(call);
+        JSONArray boards = _app.getJSONArray("leaderboards");
+        if (call.path.length == 1) {
+            JSONArray data = new JSONArray();
+            for (int i = 0; i < boards.length(); i++) {
+                JSONObject board = boards.getJSONObject(i);
+                data.put(new JSONObject().put("_id", board.getString("_id")).put("name", board.getString("name"))
+                        .put("description", board.getString("description")).put("reverse", board.getBoolean("reverse"))
+                        .put("created_at", _started).put("updated_at", _started));
+            }
+            return new JSONObject().put("data", data);
+        }
+        User user = call.user();
+        if (call.path.length == 2 && call.path[1].equals("score") && call.method.equals("PUT")) {
+            String name = call.body.optString("leaderboard_name");
+            boolean reverse = board(name).getBoolean("reverse");
+            int score = call.body.getInt("score");
+            Integer best = user.scores.get(name);
+            if (best == null || (reverse ? score < best : score > best)) {
+                user.scores.put(name, score);
+            }
+            return new JSONObject().put("data", member(ranked(name, new ArrayList<User>(_users.values())), user, name));
+        }
+        String name = call.path[1];
+        board(name);
+        List<String> rest = new ArrayList<String>();
+        for (int i = 2; i < call.path.length; i++) {
+            rest.add(call.path[i]);
+        }
+        if (rest.equals(List.of("rank"))) {
+            JSONObject member = member(ranked(name, new ArrayList<User>(_users.values())), user, name);
+            if (member == null) {
+                throw new Fail(3004, "no score yet");
+            }
+            return new JSONObject().put("data", member);
+        }
+
+        // The list drawn from: everyone, or the user and their friends, Facebook friends or opponents.
+        String kind = rest.remove("friends") || rest.remove("invited_friends") ? "friends"
+                : rest.remove("facebook") ? "facebook" : rest.remove("opponents") ? "opponents" : "all";
+        List<String> facebookIds = new ArrayList<String>();
+        JSONArray rows = _app.getJSONArray("facebook");
+        for (int i = 0; i < rows.length(); i++) {
+            if (rows.getJSONObject(i).getString("token").equals(call.query.get("access_token"))) {
+                JSONArray friends = rows.getJSONObject(i).getJSONArray("friends");
+                for (int f = 0; f < friends.length(); f++) {
+                    facebookIds.add(friends.getString(f));
+                }
+            }
+        }
+        List<User> pool = new ArrayList<User>();
+        for (User other : _users.values()) {
+            boolean in = other == user || kind.equals("all")
+                    || (kind.equals("friends") && other.friends.contains(user.id))
+                    || (kind.equals("facebook") && facebookIds.contains(other.facebookId));
+            for (Match match : _matches) {
+                in |= kind.equals("opponents") && ((match.creator == user && match.opponent == other)
+                        || (match.opponent == user && match.creator == other));
+            }
+            if (in) {
+                pool.add(other);
+            }
+        }
+
+        List<User> ranked = ranked(name, pool);
+        int from = 1;
+        int to = ranked.size();
+        if (rest.size() == 2 && rest.get(1).equals("centered")) {
+            int rank = ranked.indexOf(user) + 1;
+            from = rank == 0 ? 1 : rank - Integer.parseInt(rest.get(0));
+            to = rank == 0 ? 0 : rank + Integer.parseInt(rest.get(0));
+        } else if (rest.size() == 2) {
+            from = Integer.parseInt(rest.get(0));
+            to = Integer.parseInt(rest.get(1));
+        } else if (!rest.isEmpty()) {
+            throw unknown(call);
+        }
+        JSONArray data = new JSONArray();
+        for (int rank = Math.max(from, 1); rank <= Math.min(to, ranked.size()); rank++) {
+            data.put(member(ranked, ranked.get(rank - 1), name));
+        }
+        return new JSONObject().put("data", data);
+    }
+
+    /** The leaderboard of app.json with that name; fail 3001 without one. */
+    private JSONObject board(String name) throws Fail, JSONException {
+        JSONArray boards = _app.getJSONArray("leaderboards");
+        for (int i = 0; i < boards.length(); i++) {
+            if (boards.getJSONObject(i).getString("name").equals(name)) {
+                return boards.getJSONObject(i);
+            }
+        }
+        throw new Fail(3001, "leaderboard not found");
+    }
+
+    /** Those of the users with a score on the board, best first. */
+    private List<User> ranked(String name, List<User> users) throws Fail, JSONException {
+        boolean reverse = board(name).getBoolean("reverse");
+        List<User> ranked = new ArrayList<User>();
+        for (User user : users) {
+            if (user.scores.containsKey(name)) {
+                ranked.add(user);
+            }
+        }
+        ranked.sort((a, b) -> reverse ? Integer.compare(a.scores.get(name), b.scores.get(name))
+                : Integer.compare(b.scores.get(name), a.scores.get(name)));
+        return ranked;
+    }
+
+    /** {member, rank, score} of a user in a ranked list, or null when not in it. */
+    private static JSONObject member(List<User> ranked, User user, String name) throws JSONException {
+        if (!ranked.contains(user)) {
+            return null;
+        }
+        return new JSONObject().put("member", user.name).put("rank", ranked.indexOf(user) + 1)
+                .put("score", user.scores.get(name));
     }
 
     private JSONObject matches(Call call) throws Fail, JSONException {
-        throw unknown(call);
+        User user = call.user();
+        String[] path = call.path;
+        if (call.method.equals("POST") && (path.length == 1 || (path.length == 2 && path[1].equals("random")))) {
+            User opponent;
+            if (path.length == 1) {
+                String name = call.body.optString("opponent");
+                opponent = name.isEmpty() ? null : byName(name);
+                if (opponent == null) {
+                    throw new Fail(6002, "user not found");
+                }
+                if (opponent == user) {
+                    throw new Fail(6001, "can't match oneself");
+                }
+            } else {
+                List<User> others = new ArrayList<User>(_users.values());
+                others.remove(user);
+                if (others.isEmpty()) {
+                    throw new Fail(6002, "no opponent found");
+                }
+                opponent = others.get((int) (Math.random() * others.size()));
+            }
+            Match match = new Match();
+            match.id = "m" + (_matches.size() + 1);
+            match.creator = user;
+            match.opponent = opponent;
+            match.turn = user.id;
+            match.random = path.length == 2;
+            match.createdAt = match.updatedAt = seconds();
+            match.appVersion = call.appVersion;
+            _matches.add(match);
+            return new JSONObject().put("match", matchJson(match, user));
+        }
+        if (path.length == 2 && (path[1].equals("current") || path[1].equals("completed"))) {
+            JSONArray list = new JSONArray();
+            for (Match match : _matches) {
+                if ((match.creator == user || match.opponent == user) && match.closed == path[1].equals("completed")) {
+                    list.put(matchJson(match, user));
+                }
+            }
+            return new JSONObject().put("matches", list);
+        }
+        if (path.length != 3) {
+            throw unknown(call);
+        }
+        Match match = null;
+        for (Match each : _matches) {
+            if (each.id.equals(path[1]) && (each.creator == user || each.opponent == user)) {
+                match = each;
+            }
+        }
+        if (match == null) {
+            throw new Fail(6004, "match not found");
+        }
+        switch (path[2]) {
+            case "status":
+                return new JSONObject().put("match", matchJson(match, user));
+            case "accept":
+            case "reject":
+            case "resign":
+            case "close":
+                if (match.closed) {
+                    throw new Fail(6006, "match is closed");
+                }
+                match.accepted |= path[2].equals("accept");
+                match.rejected |= path[2].equals("reject");
+                match.resigned |= path[2].equals("resign");
+                match.closed = !path[2].equals("accept");
+                if (path[2].equals("resign")) {
+                    match.turn = match.other(user).id;
+                }
+                match.updatedAt = seconds();
+                return new JSONObject();
+            case "nudge":
+                if (match.turn.equals(user.id)) {
+                    throw new Fail(6010, "it is your turn");
+                }
+                if (match.nudged) {
+                    throw new Fail(6011, "already nudged");
+                }
+                match.nudged = true;
+                return new JSONObject();
+            case "move":
+                if (!match.turn.equals(user.id)) {
+                    throw new Fail(6008, "not your turn");
+                }
+                if (call.body.optInt("move_number") != match.moveCount + 1) {
+                    throw new Fail(6007, "invalid move number");
+                }
+                JSONObject added = call.body.optJSONObject("add_items");
+                JSONObject attack = call.body.optJSONObject("attack_items");
+                match.moveCount++;
+                match.updatedAt = seconds();
+                match.moves.add(new JSONObject().put("_id", match.id + "." + match.moveCount)
+                        .put("move_number", match.moveCount).put("data", call.body.optString("move_data"))
+                        .put("user_id", user.id).put("created_at", match.updatedAt).put("updated_at", match.updatedAt)
+                        .put("reward_items", added == null || added.names() == null ? new JSONArray() : added.names())
+                        .put("attack_items", attack == null ? new JSONObject() : attack));
+                match.turn = match.other(user).id;
+                match.nudged = false;
+                match.closed |= call.body.optString("close").equals("true");
+                return new JSONObject();
+            case "moves":
+                JSONArray moves = new JSONArray();
+                for (JSONObject move : match.moves) {
+                    if (move.getInt("move_number") >= call.body.optInt("number")) {
+                        JSONObject selected = match.selected.get(move.getInt("move_number"));
+                        moves.put(new JSONObject(move.toString()).put("selected_items", selected == null ? new JSONObject() : selected));
+                    }
+                }
+                return new JSONObject().put("moves", moves);
+            case "select_items":
+                JSONObject items = call.body.optJSONObject("items");
+                match.selected.put(call.body.optInt("move_number"), items == null ? new JSONObject() : items);
+                return new JSONObject();
+            case "message":
+                if (call.method.equals("POST")) {
+                    match.messages.add(new JSONObject().put("user_app_datum_id", user.id)
+                            .put("data", call.body.optString("message")).put("created_at", seconds()).put("read", false));
+                    return new JSONObject();
+                }
+                JSONArray messages = new JSONArray();
+                for (JSONObject message : match.messages) {
+                    messages.put(new JSONObject(message.toString()));
+                    if (!message.getString("user_app_datum_id").equals(user.id)) {
+                        message.put("read", true);
+                    }
+                }
+                return new JSONObject().put("messages", messages);
+            default:
+                throw unknown(call);
+        }
+    }
+
+    /** The match as the viewer sees it, the other player being the opponent. */
+    private static JSONObject matchJson(Match match, User viewer) throws JSONException {
+        User other = match.other(viewer);
+        boolean newMessage = false;
+        for (JSONObject message : match.messages) {
+            newMessage |= !message.getBoolean("read") && !message.getString("user_app_datum_id").equals(viewer.id);
+        }
+        return new JSONObject().put("match_id", match.id)
+                .put("opponent", new JSONObject().put("id", other.id).put("username", other.name)
+                        .put("facebook_id", other.facebookId == null ? JSONObject.NULL : other.facebookId)
+                        .put("avatar_id", JSONObject.NULL))
+                .put("turn", match.turn).put("closed", match.closed).put("resigned", match.resigned)
+                .put("accepted", match.accepted).put("rejected", match.rejected).put("nudged", match.nudged)
+                .put("move_count", match.moveCount).put("created_at", match.createdAt).put("updated_at", match.updatedAt)
+                .put("app_version", match.appVersion).put("new_message", newMessage)
+                .put("type", match.random ? "random" : "normal");
     }
 }

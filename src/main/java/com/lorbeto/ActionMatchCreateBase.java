@@ -103,7 +103,7 @@ public class ActionMatchCreateBase < T > extends LorbetoAction < T >
 		{
 			matchId = (String) body.get( MATCH_ID );
 		}
-		else
+		else if ( this.getStatusCode() == StatusCodes.SUCCESS )
 		{
 			this.LogStatus( StatusCodes.INVALID_KEY, MATCH_ID + ": key not found" );
 		}
