@@ -43,7 +43,7 @@ public final class BackendServer {
     private final List<JSONObject> _logs = new ArrayList<JSONObject>();
     private int _nextId = 1;
 
-    // ---- part 2 state ----
+    // Inventory, purchases, friends
     /** Friend invitations by id, in the order they were sent. */
     private final Map<String, Invitation> _invitations = new LinkedHashMap<String, Invitation>();
     private int _nextInvitationId = 1;
@@ -52,7 +52,7 @@ public final class BackendServer {
     /** When the stand-in started: the products' created_at and updated_at. */
     private final String _productsTime = String.valueOf(seconds());
 
-    // ---- part 3 state ----
+    // Leaderboards, matches
     /** When the stand-in started, in seconds: the leaderboards' created_at and updated_at. */
     private final int _started = seconds();
     /** Every match, in the order they were made. */
@@ -65,7 +65,7 @@ public final class BackendServer {
         String email = "";
         String password = "";
         String facebookId;
-        // ---- part 1 user fields ----
+        // Accounts, achievements, datastore, device
         /** Achievement progress by achievement name, each {achievement_name, progress, created_at, updated_at}. */
         Map<String, JSONObject> progress = new LinkedHashMap<String, JSONObject>();
         /** Datastore objects by "TYPE/NAME", each {id, name, type, data, created_at, updated_at}. */
@@ -74,12 +74,12 @@ public final class BackendServer {
         String pushToken;
         boolean muted;
         int badge;
-        // ---- part 2 user fields ----
+        // Inventory, friends
         /** Inventory: item name to count. */
         Map<String, Integer> items = new LinkedHashMap<String, Integer>();
         /** Ids of this user's friends. */
         Set<String> friends = new LinkedHashSet<String>();
-        // ---- part 3 user fields ----
+        // Leaderboards
         /** Best score by leaderboard name. */
         Map<String, Integer> scores = new HashMap<String, Integer>();
     }
@@ -274,7 +274,7 @@ public final class BackendServer {
         return null;
     }
 
-    // ---- part 1: /user, /app, /achievements, /push ----
+    // ---- /user, /app, /achievements, /push ----
 
     private JSONObject user(Call call) throws Fail, JSONException {
         String what = call.path.length > 1 ? call.path[1] : "";
@@ -498,7 +498,7 @@ public final class BackendServer {
         }
     }
 
-    // ---- part 2: /inventory, /facebook, /friends ----
+    // ---- /inventory, /facebook, /friends ----
 
     /** A friend invitation; answered once it has a response. */
     private static final class Invitation {
@@ -801,7 +801,7 @@ public final class BackendServer {
         return false;
     }
 
-    // ---- part 3: /leaderboards, /matches ----
+    // ---- /leaderboards, /matches ----
 
     /** A turn-based match between its creator and an opponent. */
     private static final class Match {
