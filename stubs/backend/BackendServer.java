@@ -42,6 +42,8 @@ public final class BackendServer {
     /** What POST /app/log received, as {level, message}. */
     private final List<JSONObject> _logs = new ArrayList<JSONObject>();
     private int _nextId = 1;
+    /** When the stand-in started, in seconds: when app.json's products and leaderboards were made. */
+    private final int _started = seconds();
 
     // Inventory, purchases, friends
     /** Friend invitations by id, in the order they were sent. */
@@ -49,12 +51,8 @@ public final class BackendServer {
     private int _nextInvitationId = 1;
     /** Google purchases (their signed data) that the caller's own code approved. */
     private final Set<String> _approvedPurchases = new HashSet<String>();
-    /** When the stand-in started: the products' created_at and updated_at. */
-    private final String _productsTime = String.valueOf(seconds());
 
     // Leaderboards, matches
-    /** When the stand-in started, in seconds: the leaderboards' created_at and updated_at. */
-    private final int _started = seconds();
     /** Every match, in the order they were made. */
     private final List<Match> _matches = new ArrayList<Match>();
 
@@ -526,7 +524,7 @@ public final class BackendServer {
                 JSONArray list = new JSONArray();
                 for (int i = 0; i < products.length(); i++) {
                     JSONObject product = new JSONObject(products.getJSONObject(i).toString());
-                    list.put(product.put("created_at", _productsTime).put("updated_at", _productsTime));
+                    list.put(product.put("created_at", String.valueOf(_started)).put("updated_at", String.valueOf(_started)));
                 }
                 answer.put(kind, list);
             }
