@@ -76,9 +76,9 @@ public final class ActionUserSignup extends LorbetoAction<ActionUserSignup.ILorb
         {
 	    	if (response.getBody().containsKey("session_id"))
 	    	{
-		    	String sessionId = (String) response.getBody().get("session_id");
+		    	_sessionId = (String) response.getBody().get("session_id");
 		    	Lorbeto.LOGI(TAG, "onResponse sessionId received");
-		    	app().getUser().setSessionId(sessionId);
+		    	app().getUser().setSessionId(_sessionId);
 	    	}
         
 	        if (response.getBody().containsKey("user"))

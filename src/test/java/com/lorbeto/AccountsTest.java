@@ -42,7 +42,10 @@ public class AccountsTest extends BackendTestBase {
         assertEquals(StatusCodes.SUCCESS, user.get().sync());
 
         LorbetoApp bob = newApp();
-        assertEquals(StatusCodes.SUCCESS, bob.signup("bob@example.com").sync());
+        ActionUserSignup signup = bob.signup("bob@example.com");
+        assertEquals(StatusCodes.SUCCESS, signup.sync());
+        assertFalse(signup.getSessionId().isEmpty());
+        assertEquals(bob.getUser().getSessionId(), signup.getSessionId());
         assertEquals("bob@example.com", bob.getUser().getEmail());
         assertEquals("", bob.getUser().getName());
         assertNotEquals(user.getId(), bob.getUser().getId());
