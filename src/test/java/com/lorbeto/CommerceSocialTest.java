@@ -93,6 +93,7 @@ public class CommerceSocialTest extends BackendTestBase {
         String paid = "{\"orderId\":\"o1\",\"productId\":\"com.example.starter\"}";
         String other = "{\"orderId\":\"o2\",\"productId\":\"com.example.starter\"}";
         assertEquals(StatusCodes.INVENTORY_INVALID_PURCHASE, inventory.addGoogleItem(paid, "sig").sync());
+        assertEquals(StatusCodes.SUCCESS, inventory.get().sync());
         assertTrue(inventory.isEmpty());
 
         server.approvePurchase(paid);
