@@ -18,8 +18,8 @@ public class ActionAppPlatform extends LorbetoAction<ActionAppPlatform.ILorbeto>
 	//
 	// Instance
 	//
-	private float _current = 0.0f;
-	private float _minimum = 0.0f;
+	private String _current = "";
+	private String _minimum = "";
 	
 	//
 	// Constructors
@@ -38,12 +38,12 @@ public class ActionAppPlatform extends LorbetoAction<ActionAppPlatform.ILorbeto>
 	// ActionAppPlatform
 	//
 	
-	public float getCurrentPlatform()
+	public String getCurrentPlatform()
 	{
 		return _current;
 	}
 	
-	public float getMinimumPlatform()
+	public String getMinimumPlatform()
 	{
 		return _minimum;
 	}
@@ -72,11 +72,9 @@ public class ActionAppPlatform extends LorbetoAction<ActionAppPlatform.ILorbeto>
 		{
 			if (response.getBody().containsKey(CURRENT))
 			{
-				// The versions arrive as strings. "2.1" becomes 2.1f, and "1.10" and "1.1" both
-				// become 1.1f. A non-numeric string throws NumberFormatException out of
-				// onResponse.
-				String current = (String)response.getBody().get(CURRENT);
-				_current = Float.parseFloat(current);
+				// The versions are kept as the strings they arrive as: as floats, "1.10" would read
+				// as 1.1 and below "1.9".
+				_current = (String)response.getBody().get(CURRENT);
 			}
 			else
 			{
@@ -84,8 +82,7 @@ public class ActionAppPlatform extends LorbetoAction<ActionAppPlatform.ILorbeto>
 			}
 			if (response.getBody().containsKey(MINIMUM))
 			{
-				String minimum = (String)response.getBody().get(MINIMUM);
-				_minimum = Float.parseFloat(minimum);
+				_minimum = (String)response.getBody().get(MINIMUM);
 			}
 			else
 			{
@@ -103,7 +100,7 @@ public class ActionAppPlatform extends LorbetoAction<ActionAppPlatform.ILorbeto>
 	/**
 	 * @return the _current
 	 */
-	public float getCurrent()
+	public String getCurrent()
 	{
 		return _current;
 	}
@@ -111,7 +108,7 @@ public class ActionAppPlatform extends LorbetoAction<ActionAppPlatform.ILorbeto>
 	/**
 	 * @return the _minimum
 	 */
-	public float getMinimum()
+	public String getMinimum()
 	{
 		return _minimum;
 	}

@@ -1,5 +1,7 @@
 package com.lorbeto;
 
+import java.util.Iterator;
+
 /**
  * Accion que elimina un objeto.
  */
@@ -10,6 +12,12 @@ public final class ActionDatastoreDelete extends LorbetoAction<ActionDatastoreDe
 	//
 	private static final String TAG = ActionDatastoreDelete.class.getName();
 	private static final String URL = "/user/data/";
+	
+	//
+	// Instance
+	//
+	private final String _dsType;
+	private final String _name;
 	
 	//
 	// Constructor
@@ -24,6 +32,8 @@ public final class ActionDatastoreDelete extends LorbetoAction<ActionDatastoreDe
 	{
 		// Same path scheme as create: "/user/data/" + dsType + "/" + name, unescaped.
 		super(app, 3, URL+dsType+"/"+name);
+		_dsType = dsType;
+		_name = name;
 	}
 	
 	//
@@ -51,9 +61,19 @@ public final class ActionDatastoreDelete extends LorbetoAction<ActionDatastoreDe
 	@Override
 	protected void onResponse(LorbetoHttpResponse response)
 	{
-		// Deleting here never removes the entry from app().getUser().datastore(); only the server
-		// copy is targeted.
 		super.onResponse(response);
+		
+		// Once the server has deleted it, the object of this type and name leaves the cache too.
+		if (this.getStatusCode() == StatusCodes.SUCCESS)
+		{
+			Iterator<DatastoreObject> it = app().getUser().datastore().values().iterator();
+			while (it.hasNext())
+			{
+				DatastoreObject dsObj = it.next();
+				if (_dsType.equals(dsObj.getType()) && _name.equals(dsObj.getName()))
+					it.remove();
+			}
+		}
 		
 		// Called for every response, successful or not.
 		if (hasTarget())

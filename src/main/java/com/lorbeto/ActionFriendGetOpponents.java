@@ -45,7 +45,7 @@ public class ActionFriendGetOpponents extends LorbetoAction<ActionFriendGetOppon
 		{
 			if(!response.getBody().containsKey(DATA))
 	        {
-	        	Lorbeto.LOGE(TAG, ActionFriendGetOpponents.DATA+": key not found");
+	        	this.LogStatus(StatusCodes.INVALID_KEY, ActionFriendGetOpponents.DATA+": key not found");
 	        	this.dispatch();
 	        	return;
 	        }

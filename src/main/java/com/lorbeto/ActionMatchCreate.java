@@ -42,20 +42,24 @@ public class ActionMatchCreate extends ActionMatchCreateBase < ActionMatchCreate
 
 		Lorbeto.LOGI( TAG, "response:" + response.getBody().toString() );
 		
-		// add the new match to the open match list
-		OpenMatchMap openMatchMap = this.app().getUser().getOpenedMatches();
-		// An id already in the open-match map keeps its existing entry. Only new ids are added.
-		if ( openMatchMap.containsKey( match.getMatchId() ) )
+		// add the new match to the open match list; a failed request or a response without a
+		// match object adds none
+		if ( this.getStatusCode() == StatusCodes.SUCCESS && match != null )
 		{
-			// a match with this id is already listed, it is not replaced
-			OpenMatch tempOpenMatch = openMatchMap.get( match.getMatchId() );
-			
-			OpenMatch openMatch = new OpenMatch(this.app(), match);
-		}
-		else
-		{
-			OpenMatch openMatch = new OpenMatch( this.app(), match );
-			openMatchMap.put( match.getMatchId(), openMatch );
+			OpenMatchMap openMatchMap = this.app().getUser().getOpenedMatches();
+			// An id already in the open-match map keeps its existing entry. Only new ids are added.
+			if ( openMatchMap.containsKey( match.getMatchId() ) )
+			{
+				// a match with this id is already listed, it is not replaced
+				OpenMatch tempOpenMatch = openMatchMap.get( match.getMatchId() );
+				
+				OpenMatch openMatch = new OpenMatch(this.app(), match);
+			}
+			else
+			{
+				OpenMatch openMatch = new OpenMatch( this.app(), match );
+				openMatchMap.put( match.getMatchId(), openMatch );
+			}
 		}
 
 		if ( this.hasTarget() )

@@ -38,20 +38,24 @@ public class ActionMatchCreateRandom extends ActionMatchCreateBase < ActionMatch
 
 		Lorbeto.LOGI( TAG, "response:" + response.getBody().toString() );
 
-		OpenMatchMap openMatchMap = this.app().getUser().getOpenedMatches();
+		// A failed request or a response without a match object adds no open match.
+		if ( this.getStatusCode() == StatusCodes.SUCCESS && match != null )
+		{
+			OpenMatchMap openMatchMap = this.app().getUser().getOpenedMatches();
 
-		// An id already in the open-match map keeps its existing entry. Only new ids are added.
-		if ( openMatchMap.containsKey( match.getMatchId() ) == true )
-		{
-			// a match with this id is already listed, it is not replaced
-			OpenMatch tempOpenMatch = openMatchMap.get( match.getMatchId() );
-			
-			OpenMatch openMatch = new OpenMatch( this.app(), match );
-		}
-		else
-		{
-			OpenMatch openMatch = new OpenMatch( this.app(), match );
-			openMatchMap.put( match.getMatchId(), openMatch );
+			// An id already in the open-match map keeps its existing entry. Only new ids are added.
+			if ( openMatchMap.containsKey( match.getMatchId() ) == true )
+			{
+				// a match with this id is already listed, it is not replaced
+				OpenMatch tempOpenMatch = openMatchMap.get( match.getMatchId() );
+				
+				OpenMatch openMatch = new OpenMatch( this.app(), match );
+			}
+			else
+			{
+				OpenMatch openMatch = new OpenMatch( this.app(), match );
+				openMatchMap.put( match.getMatchId(), openMatch );
+			}
 		}
 
 		if ( this.hasTarget() )

@@ -131,7 +131,8 @@ public class ActionMatchGetChatMessage extends LorbetoAction<ActionMatchGetChatM
 					{
 						// the match is not known locally, so the messages can not be stored
 						Lorbeto.LOGE( TAG, "Refresh current match list first" );
-						getTarget().onActionMatchGetChatMessage( this );
+						if ( this.hasTarget() )
+							getTarget().onActionMatchGetChatMessage( this );
 						return;
 					}
 					else
@@ -143,7 +144,8 @@ public class ActionMatchGetChatMessage extends LorbetoAction<ActionMatchGetChatM
 						if ( openMatch == null )
 						{
 							Lorbeto.LOGE( TAG, "Refresh current match list first" );
-							getTarget().onActionMatchGetChatMessage( this );
+							if ( this.hasTarget() )
+								getTarget().onActionMatchGetChatMessage( this );
 							return;
 						}
 

@@ -33,17 +33,20 @@ public class ActionMatchGetClosed extends ActionMatchListBase < ActionMatchGetCl
 
 		ClosedMatchMap closeMatchMap = this.app().getUser().getClosedMatches();
 		
-		// The map is cleared whatever the status code and then refilled from matchList. Matches
+		// Only a response that gave a list clears the map and refills it from matchList. Matches
 		// absent from this response are dropped, and the first of any duplicate ids is kept.
-		closeMatchMap.clear();
-		for ( Match match : matchList )
+		if ( matchList != null )
 		{
-			if ( closeMatchMap.containsKey( match.getMatchId() ) == true )
+			closeMatchMap.clear();
+			for ( Match match : matchList )
 			{
-				Lorbeto.LOGE( TAG, "Duplicated match" );
-				continue;
+				if ( closeMatchMap.containsKey( match.getMatchId() ) == true )
+				{
+					Lorbeto.LOGE( TAG, "Duplicated match" );
+					continue;
+				}
+				closeMatchMap.put( match.getMatchId(), match );
 			}
-			closeMatchMap.put( match.getMatchId(), match );
 		}
 		
 		if ( this.hasTarget() )

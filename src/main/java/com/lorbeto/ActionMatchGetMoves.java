@@ -56,7 +56,9 @@ public class ActionMatchGetMoves extends LorbetoAction<ActionMatchGetMoves.ILorb
                 ArrayList<HashMap<String, Object>> moves = (ArrayList<HashMap<String, Object>>) response.getBody().get(DATA);
                 if ( moves == null) {
                     Lorbeto.LOGE(TAG, "No moves object can be parsed");
-                    getTarget().onActionMatchGetMoves(this);
+                    if (hasTarget()) {
+                        getTarget().onActionMatchGetMoves(this);
+                    }
                     return;
                 }
                 // Moves can only be stored on a match that ActionMatchGetOpen has already put into
@@ -65,7 +67,9 @@ public class ActionMatchGetMoves extends LorbetoAction<ActionMatchGetMoves.ILorb
                 OpenMatchMap openMatchMap = app().getUser().getOpenedMatches();
                 if(!openMatchMap.containsKey(_matchId)) {
                     Lorbeto.LOGE(TAG, "Refresh current match list first");
-                    getTarget().onActionMatchGetMoves(this);
+                    if (hasTarget()) {
+                        getTarget().onActionMatchGetMoves(this);
+                    }
                     return;
                 }
 

@@ -22,11 +22,14 @@ public class ActionMatchGetOpen extends ActionMatchListBase<ActionMatchGetOpen.I
     protected void onResponse(final LorbetoHttpResponse response) {
         super.onResponse(response);
         OpenMatchMap openMatchMap = app().getUser().getOpenedMatches();
-        // The map is cleared first, so matches missing from this response are dropped. Every
-        // remaining entry is replaced by a new OpenMatch.
-        openMatchMap.clear();
-        for(Match match : matchList) {
-            openMatchMap.put(match.getMatchId(), new OpenMatch(app(), match));
+        // Only a response that gave a list rebuilds the map. It is cleared first, so matches
+        // missing from this response are dropped. Every remaining entry is replaced by a new
+        // OpenMatch.
+        if (matchList != null) {
+            openMatchMap.clear();
+            for(Match match : matchList) {
+                openMatchMap.put(match.getMatchId(), new OpenMatch(app(), match));
+            }
         }
         if (hasTarget()) {
             getTarget().onActionMatchCurrentListGet(this);

@@ -60,13 +60,13 @@ public class ActionMatchListBase<T> extends LorbetoAction<T> {
                     Lorbeto.LOGE(TAG, "match object null");
                     return;
                 }
-                String opponentId = null;
-                String opponentUsername = null;
-                String opponentFacebookId = null;
-                String opponentAvatarId = null;
                 // A missing key is logged as INVALID_KEY, and parsing goes on with the defaults
                 // below: empty strings, false flags, a zero move count and the current time.
                 for(int i = 0; i < matches.size(); i++) {
+                    String opponentId = null;
+                    String opponentUsername = null;
+                    String opponentFacebookId = null;
+                    String opponentAvatarId = null;
                     String matchId ;
                     String turn = "";
                     Boolean closed = false;

@@ -34,7 +34,8 @@ public final class InventoryMap extends ArrayList<ItemBundle>
     }
 
     /**
-     * The bundle name is matched against product ids, and the first match wins.
+     * The bundle name is matched against product ids, and the first match wins. A bundle that
+     * names no product is added by its name.
      */
     public ActionInventoryAdd addItem(ItemBundle itemBundle, Integer amount)
     {
@@ -47,6 +48,8 @@ public final class InventoryMap extends ArrayList<ItemBundle>
     		break;
     	  }
     	}
+        if (aProduct == null)
+            return addItem(itemBundle.getName(), amount);
         return addItem(aProduct, amount);
     }
 

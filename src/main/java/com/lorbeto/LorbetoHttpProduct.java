@@ -85,9 +85,8 @@ class LorbetoHttpProduct implements Response.Listener<LorbetoHttpResponse>, Resp
 			byte[] data;
 			InputStream input = null;
 			try {
-			    // HttpURLConnection throws here for error status codes, so such responses end in
-			    // the outer catch with UNKNOWN instead of reaching onResponse.
-			    input = conn.getInputStream();
+			    // An error status carries its body on the error stream, which is read the same way.
+			    input = conn.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST ? conn.getInputStream() : conn.getErrorStream();
 			    data = LorbetoUtil.toByteArray(input);
 			} finally {
 			    if (input != null) try { input.close(); } catch (IOException e) {}

@@ -81,10 +81,13 @@ public class Notification {
 	}
 
 	public void unregister() {
-		try {
-			_gcm.unregister();
-		} catch (IOException e) {
-			Lorbeto.LOGE(TAG, e.getMessage());
+		// Like register, nothing to do until init has succeeded.
+		if (isReady()) {
+			try {
+				_gcm.unregister();
+			} catch (IOException e) {
+				Lorbeto.LOGE(TAG, e.getMessage());
+			}
 		}
 	}
 

@@ -122,8 +122,9 @@ public class NotificationPackage {
 				this.setString(NOTIFICAITON_PACKAGE_ICON, "@drawable/img1");
 			}
 			
-			if(!this.hasValue("sound")){
-				this.setString(NOTIFICAITON_PACKAGE_SOUND, "assets/test.mp3");
+			// A missing sound is the app's default raw sound, when one is set; else the system's.
+			if(!this.hasValue("sound") && Lorbeto.getDefaultAppSound() != null){
+				this.setString(NOTIFICAITON_PACKAGE_SOUND, Lorbeto.getDefaultAppSound());
 			}
 
 			return true;

@@ -30,12 +30,12 @@ public class Security {
         Lorbeto.LOGD(TAG, "checkCert testing");
         //Extract eachCert from serverTxt
         JSONObject serverJson;
-        // Malformed JSON falls back to an empty object, so the check goes on with no certificates.
+        // Malformed JSON holds no chain to trust, so the check fails.
         try {
             serverJson = new JSONObject(serverTxt);
         } catch (JSONException e) {
-            serverJson = new JSONObject();
-            e.printStackTrace();
+            Lorbeto.LOGE(TAG, "server text is no JSON; " + e.getMessage());
+            return false;
         }
         Map<String, Object> serverMap;
         try {

@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
 import com.unity3d.player.UnityPlayer;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -122,8 +124,8 @@ public class AccountsTest extends BackendTestBase {
         LorbetoApp app = newApp();
         ActionAppPlatform platform = app.getPlatform();
         assertEquals(StatusCodes.SUCCESS, platform.sync());
-        assertEquals(1.2f, platform.getCurrent(), 0f);
-        assertEquals(1.0f, platform.getMinimum(), 0f);
+        assertEquals("1.10", platform.getCurrent());
+        assertEquals("1.0", platform.getMinimum());
 
         assertEquals(StatusCodes.SUCCESS, app.logInfo("i").sync());
         assertEquals(StatusCodes.SUCCESS, app.logDebug("d").sync());
@@ -206,6 +208,7 @@ public class AccountsTest extends BackendTestBase {
         assertEquals(knight.getCreatedAt(), store.get(knight.getId()).getCreatedAt());
 
         assertEquals(StatusCodes.SUCCESS, new ActionDatastoreDelete(app, "hero", "knight").sync());
+        assertNull(store.get(knight.getId()));
         assertEquals(StatusCodes.OBJECT_NOT_FOUND, new ActionDatastoreGet(app, "hero", "knight").sync());
         assertEquals(StatusCodes.OBJECT_NOT_FOUND, new ActionDatastoreUpdate(app, "hero", "knight", changed).sync());
         assertEquals(StatusCodes.OBJECT_NOT_FOUND, new ActionDatastoreDelete(app, "hero", "knight").sync());
@@ -275,7 +278,7 @@ public class AccountsTest extends BackendTestBase {
         await(() -> heard[0] != null);
         assertSame(Looper.getMainLooper().getThread(), thread[0]);
         assertEquals(StatusCodes.SUCCESS, heard[0].getStatusCode());
-        assertEquals(1.2f, heard[0].getCurrent(), 0f);
+        assertEquals("1.10", heard[0].getCurrent());
 
         server.stop();
         assertEquals(StatusCodes.UNKNOWN, app.getPlatform().sync());
@@ -283,6 +286,22 @@ public class AccountsTest extends BackendTestBase {
         app.getPlatform().async(action -> heard[0] = action);
         await(() -> heard[0] != null);
         assertEquals(StatusCodes.NETWORK_ERROR, heard[0].getStatusCode());
+
+        // A server that answers with an error status still has its body read.
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", exchange -> {
+            byte[] body = "{\"status\":\"fail\",\"error_code\":1}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(401, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        failing.start();
+        System.setProperty("lorbeto.url", "http://127.0.0.1:" + failing.getAddress().getPort());
+        try {
+            assertEquals(StatusCodes.APP_API_KEY_INVALID, app.getPlatform().sync());
+        } finally {
+            failing.stop(0);
+        }
     }
 
     /** Lets Volley's threads work and delivers on the main looper until done, for up to 5 s. */

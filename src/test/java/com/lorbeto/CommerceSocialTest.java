@@ -46,6 +46,10 @@ public class CommerceSocialTest extends BackendTestBase {
         assertEquals(1, inventory.size());
         assertEquals(30, count(inventory, "coins"));
         assertEquals("inventory-" + alice.getId(), inventory.getInventoryId());
+
+        // A bundle that names no product of the app's (none are loaded here) is added by its name.
+        assertEquals(StatusCodes.SUCCESS, inventory.addItem(inventory.findItemBundle("coins"), 5).sync());
+        assertEquals(35, count(inventory, "coins"));
     }
 
     @Test

@@ -132,6 +132,8 @@ public class LeaderboardMatchTest extends BackendTestBase {
     @Test
     public void matchesPassTheTurnWithMovesNudgesAndChat() {
         LorbetoApp bob = signedUp("bob");
+        assertEquals(StatusCodes.MATCH_USER_NOT_FOUND, bob.getUser().getOpenedMatches().createRandomMatch().sync());
+        assertTrue(bob.getUser().getOpenedMatches().isEmpty());
         LorbetoApp ann = signedUp("ann");
         String annId = ann.getUser().getId();
         String bobId = bob.getUser().getId();
@@ -213,12 +215,17 @@ public class LeaderboardMatchTest extends BackendTestBase {
         OpenMatchMap bobs = bob.getUser().getOpenedMatches();
         assertEquals(StatusCodes.MATCH_SELF, anns.createNewMatch("ann").sync());
         assertEquals(StatusCodes.MATCH_USER_NOT_FOUND, anns.createNewMatch("nobody").sync());
+        assertTrue(anns.isEmpty());
         assertEquals(StatusCodes.SUCCESS, anns.createRandomMatch().sync());
         assertEquals(StatusCodes.SUCCESS, anns.createNewMatch("bob").sync());
         assertEquals(StatusCodes.SUCCESS, bobs.createNewMatch("ann").sync());
         assertEquals(StatusCodes.SUCCESS, anns.get().sync());
         assertEquals(3, anns.size());
         assertEquals(2, anns.getMyTurn().size());
+        // A failed reload keeps the matches already listed.
+        ann.setDashboardVersion(1);
+        assertEquals(StatusCodes.APP_DASHBOARD_VERSION_INVALID, anns.get().sync());
+        assertEquals(3, anns.size());
         assertEquals(StatusCodes.SUCCESS, bobs.get().sync());
         OpenMatch random = null;
         OpenMatch annsNormal = null;
@@ -255,5 +262,8 @@ public class LeaderboardMatchTest extends BackendTestBase {
         assertFalse(closed.get(bobsOwn.getMatchId()).getRejected());
         assertFalse(closed.get(bobsOwn.getMatchId()).getResigned());
         assertTrue(closed.get(bobsOwn.getMatchId()).getClosed());
+        ann.setDashboardVersion(1);
+        assertEquals(StatusCodes.APP_DASHBOARD_VERSION_INVALID, new ActionMatchGetClosed(ann).sync());
+        assertEquals(3, closed.size());
     }
 }

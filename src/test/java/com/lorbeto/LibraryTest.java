@@ -78,6 +78,9 @@ public class LibraryTest extends BackendTestBase {
         android.app.Notification posted = shadowOf(manager).getNotification(TAG, 2);
         assertEquals("Your turn", shadowOf(posted).getContentTitle().toString());
         assertEquals("Ann moved", shadowOf(posted).getContentText().toString());
+        // No sound extra and no app default: the system's sound.
+        assertNull(posted.sound);
+        assertTrue((posted.defaults & android.app.Notification.DEFAULT_SOUND) != 0);
         assertTrue(ShadowLog.getLogsForTag("Unity").isEmpty());
 
         manager.cancelAll();
@@ -115,6 +118,7 @@ public class LibraryTest extends BackendTestBase {
         assertFalse(Security.checkCert(new JSONObject().put("0", SELF_SIGNED).toString()));
         assertFalse(Security.checkCert(new JSONObject().put("0", SELF_SIGNED).put("1", trusted).toString()));
         assertFalse(Security.checkCert(new JSONObject().put("0", "Z2FyYmFnZQ==").toString()));
+        assertFalse(Security.checkCert("no json"));
     }
 
     @Test
