@@ -35,7 +35,7 @@ public final class ActionAchievementGetApp extends LorbetoAction<ActionAchieveme
 	 */
 	public ActionAchievementGetApp(LorbetoApp app)
 	{
-		super(app, 0, URL);
+		super(app, LorbetoHttpRequest.GET, URL);
 	}
 
 	//

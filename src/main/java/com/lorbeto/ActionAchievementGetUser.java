@@ -31,7 +31,7 @@ public final class ActionAchievementGetUser extends LorbetoAction<ActionAchievem
 	public ActionAchievementGetUser(LorbetoApp app)
 	{
 		// Same path as ActionAchievementSetUser; only the second constructor argument differs.
-		super(app, 0, URL);
+		super(app, LorbetoHttpRequest.GET, URL);
 	}
 
 	//

@@ -34,7 +34,7 @@ public final class ActionAchievementSetUser extends LorbetoAction<ActionAchievem
 	{
 		// Same path as the progress list in ActionAchievementGetUser; only the second constructor
 		// argument differs.
-		super(app, 2, URL);
+		super(app, LorbetoHttpRequest.PUT, URL);
 		_name = name;
     _progress = progress;
 	}

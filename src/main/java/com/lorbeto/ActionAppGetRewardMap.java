@@ -27,7 +27,7 @@ public class ActionAppGetRewardMap extends LorbetoAction<ActionAppGetRewardMap.I
   */
   public ActionAppGetRewardMap(LorbetoApp app)
   {
-    super(app, 0, URL);
+    super(app, LorbetoHttpRequest.GET, URL);
   }
 
   //

@@ -33,7 +33,7 @@ public final class ActionAppLog extends LorbetoAction<ActionAppLog.ILorbeto>
 	 */
 	public ActionAppLog(LorbetoApp app, LogLevels level, String message)
 	{
-		super(app, 1, URL);
+		super(app, LorbetoHttpRequest.POST, URL);
 		_level = level;
 		_message = message;
 	}

@@ -31,7 +31,7 @@ public class ActionAppPlatform extends LorbetoAction<ActionAppPlatform.ILorbeto>
 	 */
 	public ActionAppPlatform(LorbetoApp app)
 	{
-		super(app, 0, URL);
+		super(app, LorbetoHttpRequest.GET, URL);
 	}
 	
 	//

@@ -33,7 +33,7 @@ public final class ActionDatastoreCreate extends LorbetoAction<ActionDatastoreCr
 	{
 		// Plain concatenation: dsType "items" and name "sword" give "/user/data/items/sword".
 		// Neither part is escaped, so a "/" in either adds path segments.
-		super(app, 1, URL+dsType+"/"+name);
+		super(app, LorbetoHttpRequest.POST, URL+dsType+"/"+name);
 		// A null map becomes an empty one, so the body always carries "data". Any other map is
 		// kept by reference, not copied.
 		_data = data == null ? new HashMap<String, Object>() : data;

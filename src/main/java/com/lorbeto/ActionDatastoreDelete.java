@@ -31,7 +31,7 @@ public final class ActionDatastoreDelete extends LorbetoAction<ActionDatastoreDe
 	public ActionDatastoreDelete(LorbetoApp app, String dsType, String name)
 	{
 		// Same path scheme as create: "/user/data/" + dsType + "/" + name, unescaped.
-		super(app, 3, URL+dsType+"/"+name);
+		super(app, LorbetoHttpRequest.DELETE, URL+dsType+"/"+name);
 		_dsType = dsType;
 		_name = name;
 	}

@@ -26,7 +26,7 @@ public final class ActionDatastoreGet extends LorbetoAction<ActionDatastoreGet.I
 	public ActionDatastoreGet(LorbetoApp app, String dsType, String name)
 	{
 		// Requests a single named object of this type.
-		super(app, 0, URL+dsType+"/"+name);
+		super(app, LorbetoHttpRequest.GET, URL+dsType+"/"+name);
 	}
 	
 	/**
@@ -38,7 +38,7 @@ public final class ActionDatastoreGet extends LorbetoAction<ActionDatastoreGet.I
 	{
 		// Without a name, the path stops at the type and the server may answer with a list under
 		// "objects".
-		super(app, 0, URL+dsType);
+		super(app, LorbetoHttpRequest.GET, URL+dsType);
 	}
 	
 	//

@@ -32,7 +32,7 @@ public final class ActionDatastoreUpdate extends LorbetoAction<ActionDatastoreUp
 	public ActionDatastoreUpdate(LorbetoApp app, String dsType, String name, Map<String, Object> data)
 	{
 		// Same unescaped path scheme as create: "/user/data/" + dsType + "/" + name.
-		super(app, 2, URL+dsType+"/"+name);
+		super(app, LorbetoHttpRequest.PUT, URL+dsType+"/"+name);
 		// A null map becomes an empty one, so the body always carries "data". Any other map is
 		// kept by reference, not copied.
 		_data = data == null ? new HashMap<String, Object>() : data;

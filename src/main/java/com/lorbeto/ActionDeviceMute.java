@@ -18,7 +18,7 @@ public final class ActionDeviceMute extends LorbetoAction<ActionDeviceMute.ILorb
 	//
 	public ActionDeviceMute(LorbetoApp app)
 	{
-		super(app, 1, URL);
+		super(app, LorbetoHttpRequest.POST, URL);
 	}
 	
 	@Override

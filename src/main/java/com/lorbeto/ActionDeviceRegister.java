@@ -27,7 +27,7 @@ public final class ActionDeviceRegister extends LorbetoAction<ActionDeviceRegist
 	//
 	public ActionDeviceRegister(LorbetoApp app, String udid, String senderId)
 	{
-		super(app, 1, URL);
+		super(app, LorbetoHttpRequest.POST, URL);
 		_udid = udid;
 		_senderId = senderId;
 	}

@@ -30,7 +30,7 @@ public class ActionDeviceSetBadge extends LorbetoAction<ActionDeviceSetBadge.ILo
 	 */
 	public ActionDeviceSetBadge(LorbetoApp app, int badge)
 	{
-		super(app, 1, URL);
+		super(app, LorbetoHttpRequest.POST, URL);
 		// Stored as given; no range check, so a negative count is sent as is.
 		_badge = badge;
 	}

@@ -16,7 +16,7 @@ public final class ActionDeviceUnmute extends LorbetoAction<ActionDeviceUnmute.I
 	//
 	public ActionDeviceUnmute(LorbetoApp app)
 	{
-		super(app, 1, URL);
+		super(app, LorbetoHttpRequest.POST, URL);
 	}
 	
 	//

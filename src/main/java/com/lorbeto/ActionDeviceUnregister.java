@@ -21,7 +21,7 @@ public final class ActionDeviceUnregister
 
 	public ActionDeviceUnregister(LorbetoApp app)
     {
-        super(app, 3, ActionDeviceUnregister.URL);
+        super(app, LorbetoHttpRequest.DELETE, ActionDeviceUnregister.URL);
     }
 
     /**

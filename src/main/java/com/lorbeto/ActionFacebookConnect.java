@@ -15,7 +15,7 @@ public final class ActionFacebookConnect extends LorbetoAction<ActionFacebookCon
 	 */
 	public ActionFacebookConnect(LorbetoApp app, String token)
 	{
-		super(app, 1, ActionFacebookConnect.URL);
+		super(app, LorbetoHttpRequest.POST, ActionFacebookConnect.URL);
 		_token = token;
 	}
 	

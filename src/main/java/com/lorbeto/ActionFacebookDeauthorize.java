@@ -14,7 +14,7 @@ public final class ActionFacebookDeauthorize extends LorbetoAction<ActionFaceboo
 	 */
 	public ActionFacebookDeauthorize(LorbetoApp app)
 	{
-		super(app, 1, ActionFacebookDeauthorize.URL);
+		super(app, LorbetoHttpRequest.POST, ActionFacebookDeauthorize.URL);
 	}
 	
 	/*

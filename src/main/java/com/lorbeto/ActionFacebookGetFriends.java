@@ -31,7 +31,7 @@ public final class ActionFacebookGetFriends extends LorbetoAction<ActionFacebook
 	{
 		// The token is appended to the URL as is and also sent in the body; e.g. token "abc" gives
 		// "/facebook/friends?access_token=abc".
-		super(app, 0, ActionFacebookGetFriends.URL+token);
+		super(app, LorbetoHttpRequest.GET, ActionFacebookGetFriends.URL+token);
 		_token = token;
 	}
 	

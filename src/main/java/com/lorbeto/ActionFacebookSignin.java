@@ -21,7 +21,7 @@ public final class ActionFacebookSignin extends LorbetoAction<ActionFacebookSign
 	 */
 	public ActionFacebookSignin(LorbetoApp app, String udid, String token)
 	{
-		super(app, 1, ActionFacebookSignin.URL);
+		super(app, LorbetoHttpRequest.POST, ActionFacebookSignin.URL);
 		_udid = udid;
 		_token = token;
 	}

@@ -29,7 +29,7 @@ public class ActionFriendGetInvitations extends LorbetoAction<ActionFriendGetInv
 	
 	public ActionFriendGetInvitations(LorbetoApp app, User user)
 	{
-		super(app, 0, ActionFriendGetInvitations.URL);
+		super(app, LorbetoHttpRequest.GET, ActionFriendGetInvitations.URL);
 		_user = user;
 	}
 		

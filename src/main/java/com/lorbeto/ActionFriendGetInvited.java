@@ -23,7 +23,7 @@ public class ActionFriendGetInvited extends LorbetoAction<ActionFriendGetInvited
 	
 	public ActionFriendGetInvited(LorbetoApp app)
 	{
-		super(app, 0, ActionFriendGetInvited.URL);
+		super(app, LorbetoHttpRequest.GET, ActionFriendGetInvited.URL);
 	}
 		
 	@Override

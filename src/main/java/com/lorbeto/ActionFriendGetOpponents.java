@@ -25,7 +25,7 @@ public class ActionFriendGetOpponents extends LorbetoAction<ActionFriendGetOppon
 	{
 		// The limit is appended to the query string; e.g. 10 gives "/friends/opponents?limit=10".
 		// No range check is made.
-		super(app, 1, ActionFriendGetOpponents.URL+limit);
+		super(app, LorbetoHttpRequest.POST, ActionFriendGetOpponents.URL+limit);
 	}
 	
 	@Override

@@ -22,7 +22,7 @@ public class ActionFriendInvitationResponse extends LorbetoAction<ActionFriendIn
 	
 	{
 		// The id becomes the last path segment; e.g. id "42" gives "/friends/response/42".
-		super(app, 1, ActionFriendInvitationResponse.URL+id);
+		super(app, LorbetoHttpRequest.POST, ActionFriendInvitationResponse.URL+id);
 		_message = message;
 		// Sent in lower case; e.g. if toString gives "ACCEPT", the body carries "accept".
 		_response = response.toString().toLowerCase();

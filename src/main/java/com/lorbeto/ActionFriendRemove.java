@@ -13,7 +13,7 @@ public class ActionFriendRemove extends LorbetoAction<ActionFriendRemove.ILorbet
 	 */
 	public ActionFriendRemove(LorbetoApp app, String user)
 	{
-		super(app, 1, URL + user);
+		super(app, LorbetoHttpRequest.POST, URL + user);
 
 	}
 

@@ -21,7 +21,7 @@ public final class ActionInventoryAdd extends ActionInventoryBase<ActionInventor
 	 */
 	public ActionInventoryAdd(LorbetoApp app, Map<String,Integer> items)
 	{
-		super(app, 1, URL);
+		super(app, LorbetoHttpRequest.POST, URL);
 		_items = items;
 	}
 

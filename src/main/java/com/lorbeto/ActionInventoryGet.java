@@ -14,7 +14,7 @@ public final class ActionInventoryGet extends ActionInventoryBase<ActionInventor
 	 */
 	public ActionInventoryGet(LorbetoApp app)
 	{
-		super(app, 0, URL);
+		super(app, LorbetoHttpRequest.GET, URL);
 	}
 
 	@Override

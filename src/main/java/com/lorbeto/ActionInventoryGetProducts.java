@@ -32,7 +32,7 @@ public final class ActionInventoryGetProducts extends LorbetoAction<ActionInvent
 
 	public ActionInventoryGetProducts(LorbetoApp app)
 	{
-		super(app, 0, URL);
+		super(app, LorbetoHttpRequest.GET, URL);
 	}
 
 	@Override

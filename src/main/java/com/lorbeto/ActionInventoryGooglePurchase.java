@@ -22,7 +22,7 @@ public class ActionInventoryGooglePurchase extends ActionInventoryBase<ActionInv
 	 */
 	public ActionInventoryGooglePurchase(LorbetoApp app, final String signed_data, final String signature)
 	{
-		super(app, 1, URL);
+		super(app, LorbetoHttpRequest.POST, URL);
 		_signature = signature;
 		_signed_data = signed_data;
 	}

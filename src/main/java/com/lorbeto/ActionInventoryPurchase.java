@@ -21,7 +21,7 @@ public final class ActionInventoryPurchase extends ActionInventoryBase<ActionInv
 	 */
 	public ActionInventoryPurchase(LorbetoApp app)
 	{
-		super(app, 1, URL);
+		super(app, LorbetoHttpRequest.POST, URL);
 		_products = new HashMap<String,Integer>();
 	}
 	
@@ -31,7 +31,7 @@ public final class ActionInventoryPurchase extends ActionInventoryBase<ActionInv
 	 */
 	public ActionInventoryPurchase(LorbetoApp app, Map<String,Integer> products)
 	{
-		super(app, 1, URL);
+		super(app, LorbetoHttpRequest.POST, URL);
 		_products = products;
 	}
 

@@ -18,7 +18,7 @@ public final class ActionInventoryRemove extends ActionInventoryBase<ActionInven
 
 	public ActionInventoryRemove(LorbetoApp app)
 	{
-		super(app, 1, URL);
+		super(app, LorbetoHttpRequest.POST, URL);
 		_items = new HashMap<String,Integer>();
 	}
 	
@@ -28,7 +28,7 @@ public final class ActionInventoryRemove extends ActionInventoryBase<ActionInven
 	 */
 	public ActionInventoryRemove(LorbetoApp app,Map<String,Integer> items)
 	{
-		super(app, 1, URL);
+		super(app, LorbetoHttpRequest.POST, URL);
 		_items = items;
 	}
 	

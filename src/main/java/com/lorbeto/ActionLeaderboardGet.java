@@ -21,7 +21,7 @@ public class ActionLeaderboardGet extends LorbetoAction<ActionLeaderboardGet.ILo
 	 */
 	public ActionLeaderboardGet(LorbetoApp app)
 	{
-		super(app, 0, URL);
+		super(app, LorbetoHttpRequest.GET, URL);
 	}
 
 	public interface ILorbeto {

@@ -23,7 +23,7 @@ public class ActionLeaderboardGetMembers extends LorbetoAction<ActionLeaderboard
 	 */
 	public ActionLeaderboardGetMembers(LorbetoApp app,Leaderboard leaderboard,String relativeUrl)
 	{
-		super(app, 0, URL + relativeUrl);
+		super(app, LorbetoHttpRequest.GET, URL + relativeUrl);
 		_leaderboard = leaderboard;
 	}
 

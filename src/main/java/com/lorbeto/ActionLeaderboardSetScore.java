@@ -22,7 +22,7 @@ public class ActionLeaderboardSetScore extends LorbetoAction<ActionLeaderboardSe
 	 */
 	public ActionLeaderboardSetScore(LorbetoApp app,Leaderboard leaderboard,int score)
 	{
-		super(app, 2, URL);
+		super(app, LorbetoHttpRequest.PUT, URL);
 		_leaderboard = leaderboard;
 		_score = score;
 	}

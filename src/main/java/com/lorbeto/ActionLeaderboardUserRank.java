@@ -40,7 +40,7 @@ public class ActionLeaderboardUserRank extends LorbetoAction < ActionLeaderboard
 	{
 		// The key is appended directly after "/leaderboards", so any separator must already be
 		// part of leaderboard_key.
-		super(app, 0, URL + leaderboard_key );
+		super(app, LorbetoHttpRequest.GET, URL + leaderboard_key );
 		
 		_leaderboard = leaderboard;
 	}

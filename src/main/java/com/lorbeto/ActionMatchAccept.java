@@ -21,7 +21,7 @@ public class ActionMatchAccept extends LorbetoAction<ActionMatchAccept.ILorbeto>
 	 */
 	public ActionMatchAccept(LorbetoApp app, String matchId)
 	{
-		super(app, 1, URL + matchId + URL_SUFFIX);
+		super(app, LorbetoHttpRequest.POST, URL + matchId + URL_SUFFIX);
 	}
 
 	@Override

@@ -24,7 +24,7 @@ public class ActionMatchChatMessage extends LorbetoAction<ActionMatchChatMessage
 	 */
 	public ActionMatchChatMessage(LorbetoApp app, String matchId, String message)
 	{
-		super(app, 1, URL + matchId + URL_SUFFIX);
+		super(app, LorbetoHttpRequest.POST, URL + matchId + URL_SUFFIX);
 		_message = message;
 	}
 

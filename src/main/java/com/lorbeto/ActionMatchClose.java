@@ -20,7 +20,7 @@ public class ActionMatchClose extends LorbetoAction < ActionMatchClose.ILorbeto 
 	 */
 	public ActionMatchClose(LorbetoApp app, String matchId)
 	{
-		super( app, 1, URL + matchId + URL_SUFFIX );
+		super( app, LorbetoHttpRequest.POST, URL + matchId + URL_SUFFIX );
 	}
 
 	@Override

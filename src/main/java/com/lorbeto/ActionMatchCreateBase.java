@@ -35,11 +35,11 @@ public class ActionMatchCreateBase < T > extends LorbetoAction < T >
 	protected Match					match;
 
 	/**
-	 * Package-private shortcut that always passes request type 1.
+	 * Package-private shortcut that always sends a POST.
 	 */
 	ActionMatchCreateBase(LorbetoApp app, String relativeUrl) 
 	{
-		super( app, 1, relativeUrl );
+		super( app, LorbetoHttpRequest.POST, relativeUrl );
 	}
 	
 	public ActionMatchCreateBase(LorbetoApp app, String relativeUrl, int requestType)

@@ -35,7 +35,7 @@ public class ActionMatchGetChatMessage extends LorbetoAction<ActionMatchGetChatM
 
 	public ActionMatchGetChatMessage(LorbetoApp app, String matchId)
 	{
-		super(app, 0, URL + matchId + URL_SUFFIX);
+		super(app, LorbetoHttpRequest.GET, URL + matchId + URL_SUFFIX);
 		_matchId = matchId;
 	}
 

@@ -32,8 +32,8 @@ public class ActionMatchGetMoves extends LorbetoAction<ActionMatchGetMoves.ILorb
      * The match id goes into the path. The move number is sent in the body by onRequest.
      */
     public ActionMatchGetMoves(LorbetoApp app, String matchId, int moveNumber) {
-        // method 1: POST, so the body is sent
-        super(app, 1, URL+matchId+URL_SUFFIX);
+        // POST, so the body is sent
+        super(app, LorbetoHttpRequest.POST, URL+matchId+URL_SUFFIX);
         _moveNumber = moveNumber;
         _matchId = matchId;
     }

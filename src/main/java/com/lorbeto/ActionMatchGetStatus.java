@@ -11,8 +11,7 @@ public class ActionMatchGetStatus extends ActionMatchCreateBase<ActionMatchGetSt
 
     private String _matchId;
     public ActionMatchGetStatus(LorbetoApp app, String matchId) {
-        // method 0: GET
-        super(app, URL + matchId + URL_SUFFIX, 0);
+        super(app, URL + matchId + URL_SUFFIX, LorbetoHttpRequest.GET);
         _matchId = matchId;
     }
 

@@ -39,8 +39,7 @@ public class ActionMatchListBase<T> extends LorbetoAction<T> {
     protected ArrayList<Match> matchList;
 
     public ActionMatchListBase(LorbetoApp app, String url) {
-        // method 0: GET
-        super(app, 0, url);
+        super(app, LorbetoHttpRequest.GET, url);
     }
 
     @Override

@@ -38,8 +38,7 @@ public class ActionMatchMove extends LorbetoAction<ActionMatchMove.ILorbeto> {
                            HashMap<String, Integer> attackItems,
                            boolean closeMatch,
                            HashMap<String, Integer> removeItems) {
-        // method 1: POST
-        super(app, 1, URL+matchId+URL_SUFFIX);
+        super(app, LorbetoHttpRequest.POST, URL+matchId+URL_SUFFIX);
         _moveNumber = moveNumber;
         _data = data;
         _addItems = addItems;

@@ -12,8 +12,7 @@ public class ActionMatchNudge extends LorbetoAction<ActionMatchNudge.ILorbeto> {
     private String _id;
 
     public ActionMatchNudge(LorbetoApp app, String id) {
-        // method 1: POST
-        super(app, 1, URL+id+URL_SUFFIX);
+        super(app, LorbetoHttpRequest.POST, URL+id+URL_SUFFIX);
         _id = id;
     }
 

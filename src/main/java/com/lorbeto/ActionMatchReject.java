@@ -11,8 +11,7 @@ public class ActionMatchReject extends LorbetoAction<ActionMatchReject.ILorbeto>
     private static final String URL_SUFFIX = "/reject";
 
     public ActionMatchReject(LorbetoApp app, String id) {
-        // method 1: POST
-        super(app, 1, URL+id+URL_SUFFIX);
+        super(app, LorbetoHttpRequest.POST, URL+id+URL_SUFFIX);
     }
 
 

@@ -11,8 +11,7 @@ public class ActionMatchResign extends LorbetoAction<ActionMatchResign.ILorbeto>
     private static final String URL_SUFFIX = "/resign";
 
     public ActionMatchResign(LorbetoApp app, String id) {
-        // method 1: POST
-        super(app, 1, URL+id+URL_SUFFIX);
+        super(app, LorbetoHttpRequest.POST, URL+id+URL_SUFFIX);
     }
 
 

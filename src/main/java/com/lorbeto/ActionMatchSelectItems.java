@@ -19,8 +19,7 @@ public class ActionMatchSelectItems extends LorbetoAction<ActionMatchSelectItems
                                   String matchId,
                                   Map<String, Integer> items,
                                   int moveNumber) {
-        // method 1: POST
-        super(app, 1, URL+matchId+URL_SUFFIX);
+        super(app, LorbetoHttpRequest.POST, URL+matchId+URL_SUFFIX);
         // The map is kept by reference, so its contents at the time the request is built are what
         // gets sent.
         _items = items;

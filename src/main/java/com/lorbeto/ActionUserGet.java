@@ -11,8 +11,7 @@ public final class ActionUserGet extends LorbetoAction<ActionUserGet.ILorbeto> {
     private static final String URL = "/user/settings";
 
     public ActionUserGet(LorbetoApp app) {
-        // method 0: GET
-        super(app, 0, URL);
+        super(app, LorbetoHttpRequest.GET, URL);
     }
 
     @Override

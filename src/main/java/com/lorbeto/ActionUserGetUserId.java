@@ -10,8 +10,7 @@ public final class ActionUserGetUserId extends LorbetoAction<ActionUserGetUserId
      * The username is appended to the path as given.
      */
     public ActionUserGetUserId(LorbetoApp app, String userName) {
-        // method 0: GET
-        super(app, 0, URL + "/" + userName);
+        super(app, LorbetoHttpRequest.GET, URL + "/" + userName);
     }
 
     /**

@@ -14,7 +14,7 @@ public final class ActionUserPasswordReset extends LorbetoAction<ActionUserPassw
     
     public ActionUserPasswordReset(LorbetoApp application, String email)
     {
-    	super(application, 1, URL);
+    	super(application, LorbetoHttpRequest.POST, URL);
     	
         _email = email;
     }

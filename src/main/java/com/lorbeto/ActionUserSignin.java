@@ -19,7 +19,7 @@ public final class ActionUserSignin extends LorbetoAction<ActionUserSignin.ILorb
      */
     public ActionUserSignin(LorbetoApp application, User user, String emailOrName, String password)
     {   	
-    	super(application, 1, URL);
+    	super(application, LorbetoHttpRequest.POST, URL);
     	
     	// Check if this is an email 
         if(LorbetoUtil.isEmailAddress(emailOrName)) 

@@ -7,7 +7,7 @@ public final class ActionUserSignout extends LorbetoAction<ActionUserSignout.ILo
    
     public ActionUserSignout(LorbetoApp app)
     {
-    	super(app, 1, URL);
+    	super(app, LorbetoHttpRequest.POST, URL);
     }
     
     /**

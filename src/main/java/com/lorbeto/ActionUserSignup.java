@@ -19,7 +19,7 @@ public final class ActionUserSignup extends LorbetoAction<ActionUserSignup.ILorb
      */
     public ActionUserSignup(LorbetoApp application, User user, String emailOrName)
     {      
-    	super(application, 1, URL);
+    	super(application, LorbetoHttpRequest.POST, URL);
     	
     	// Check if this is an email 
         if(LorbetoUtil.isEmailAddress(emailOrName)) 

@@ -17,7 +17,7 @@ public final class ActionUserUpdate extends LorbetoAction<ActionUserUpdate.ILorb
      */
     public ActionUserUpdate(LorbetoApp application, String name, String email, String password) 
     { 
-        super(application, 1, URL);
+        super(application, LorbetoHttpRequest.POST, URL);
 
         _name = name;
         _email = email;
@@ -26,7 +26,7 @@ public final class ActionUserUpdate extends LorbetoAction<ActionUserUpdate.ILorb
     
     public ActionUserUpdate(LorbetoApp application, String name, String email) 
     { 
-        super(application, 1, URL);
+        super(application, LorbetoHttpRequest.POST, URL);
 
         _name = name;
         _email = email;
@@ -35,7 +35,7 @@ public final class ActionUserUpdate extends LorbetoAction<ActionUserUpdate.ILorb
     // NOTE: this only updates the name or email 
     public ActionUserUpdate(LorbetoApp application, String nameOrEmail)
     {
-        super(application, 1, URL);
+        super(application, LorbetoHttpRequest.POST, URL);
 
         // Check if this is an email update
         if(LorbetoUtil.isEmailAddress(nameOrEmail))
@@ -67,7 +67,7 @@ public final class ActionUserUpdate extends LorbetoAction<ActionUserUpdate.ILorb
      */
     public ActionUserUpdate(LorbetoApp application) 
     { 
-        super(application, 1, URL);
+        super(application, LorbetoHttpRequest.POST, URL);
     }   
 
     public String getName() { return _name; }
