@@ -31,21 +31,21 @@ public class ActionMatchGetClosed extends ActionMatchListBase < ActionMatchGetCl
 		// This call runs before matchList is read below.
 		super.onResponse( response );
 
-		ClosedMatchMap closeMatchMap = this.app().getUser().getClosedMatches();
+		ClosedMatchMap closedMatchMap = this.app().getUser().getClosedMatches();
 		
 		// Only a response that gave a list clears the map and refills it from matchList. Matches
 		// absent from this response are dropped, and the first of any duplicate ids is kept.
 		if ( matchList != null )
 		{
-			closeMatchMap.clear();
+			closedMatchMap.clear();
 			for ( Match match : matchList )
 			{
-				if ( closeMatchMap.containsKey( match.getMatchId() ) == true )
+				if ( closedMatchMap.containsKey( match.getMatchId() ) == true )
 				{
 					Lorbeto.LOGE( TAG, "Duplicated match" );
 					continue;
 				}
-				closeMatchMap.put( match.getMatchId(), match );
+				closedMatchMap.put( match.getMatchId(), match );
 			}
 		}
 		

@@ -17,7 +17,7 @@ public class ActionMatchGetMoves extends LorbetoAction<ActionMatchGetMoves.ILorb
     private static final String URL_SUFFIX = "/moves";
     private static final String DATA = "moves";
 
-    private static final String MATCH_DATA = "data";
+    private static final String MOVE_DATA = "data";
     private static final String CREATED_AT = "created_at";
     private static final String UPDATED_AT = "updated_at";
     private static final String ID = "_id";
@@ -82,73 +82,73 @@ public class ActionMatchGetMoves extends LorbetoAction<ActionMatchGetMoves.ILorb
                     // Defaults for absent keys are move number 0, empty strings, the current time,
                     // an empty reward list and null item maps.
                     int moveNumber=0;
-                    String matchId = "";
+                    String moveId = "";
                     Date createdAt = new Date();
                     Date updatedAt = new Date();
                     String data="";
                     String userId="";
                     ArrayList<String> rewardItems = new ArrayList<String>();
                     HashMap<String, Integer> attackItems = null;
-                    HashMap<String, Integer> usedItems = null;
-                    HashMap<String, Object> matchMap = moves.get(i);
+                    HashMap<String, Integer> selectedItems = null;
+                    HashMap<String, Object> moveMap = moves.get(i);
 
-                    if (matchMap.containsKey(MOVE_NUMBER)) {
-                        moveNumber = (Integer) matchMap.get(MOVE_NUMBER);
+                    if (moveMap.containsKey(MOVE_NUMBER)) {
+                        moveNumber = (Integer) moveMap.get(MOVE_NUMBER);
                     } else {
                         LogStatus(StatusCodes.INVALID_KEY, MOVE_NUMBER + ": " + "key not found");
                     }
-                    if (matchMap.containsKey(ID)) {
-                        matchId = (String) matchMap.get(ID);
+                    if (moveMap.containsKey(ID)) {
+                        moveId = (String) moveMap.get(ID);
                     } else {
                         LogStatus(StatusCodes.INVALID_KEY, ID + ": " + "key not found");
                     }
                     // The value is widened to long before multiplying so large second counts do
                     // not overflow int. For example, 2,000,000,000 s becomes 2,000,000,000,000 ms.
-                    if (matchMap.containsKey(CREATED_AT)) {
+                    if (moveMap.containsKey(CREATED_AT)) {
                         Integer aux = Integer.valueOf(0);
-                        aux = (Integer) matchMap.get(CREATED_AT);
+                        aux = (Integer) moveMap.get(CREATED_AT);
                         // seconds to milliseconds
                         createdAt = new Date(aux.longValue() * 1000L);
                     } else {
                         LogStatus(StatusCodes.INVALID_KEY, CREATED_AT + ": " + "key not found");
                     }
-                    if (matchMap.containsKey(UPDATED_AT)) {
+                    if (moveMap.containsKey(UPDATED_AT)) {
                         Integer aux = Integer.valueOf(0);
-                        aux = (Integer) matchMap.get(UPDATED_AT);
+                        aux = (Integer) moveMap.get(UPDATED_AT);
                         updatedAt = new Date(aux.longValue() * 1000L);
                     } else {
                         LogStatus(StatusCodes.INVALID_KEY, UPDATED_AT + ": " + "key not found");
                     }
-                    if (matchMap.containsKey(MATCH_DATA)) {
-                        data = (String) matchMap.get(MATCH_DATA);
+                    if (moveMap.containsKey(MOVE_DATA)) {
+                        data = (String) moveMap.get(MOVE_DATA);
                     } else {
-                        LogStatus(StatusCodes.INVALID_KEY, MATCH_DATA + ": " + "key not found");
+                        LogStatus(StatusCodes.INVALID_KEY, MOVE_DATA + ": " + "key not found");
                     }
-                    if (matchMap.containsKey(USER_ID)) {
-                        userId = (String) matchMap.get(USER_ID);
+                    if (moveMap.containsKey(USER_ID)) {
+                        userId = (String) moveMap.get(USER_ID);
                     } else {
                         LogStatus(StatusCodes.INVALID_KEY, USER_ID + ": " + "key not found");
                     }
-                    if (matchMap.containsKey(REWARD_ITEMS)) {
-                        rewardItems = (ArrayList<String>) matchMap.get(REWARD_ITEMS);
+                    if (moveMap.containsKey(REWARD_ITEMS)) {
+                        rewardItems = (ArrayList<String>) moveMap.get(REWARD_ITEMS);
                     } else {
                         LogStatus(StatusCodes.INVALID_KEY, REWARD_ITEMS + ": " + "key not found");
                     }
                     // A value that is not a HashMap makes the cast throw. The exception is only
                     // logged and attackItems stays null. Selected items below are handled the same
                     // way.
-                    if (matchMap.containsKey(ATTACK_ITEMS)) {
+                    if (moveMap.containsKey(ATTACK_ITEMS)) {
                         try {
-                            attackItems = (HashMap<String, Integer>) matchMap.get(ATTACK_ITEMS);
+                            attackItems = (HashMap<String, Integer>) moveMap.get(ATTACK_ITEMS);
                         } catch (Exception e){
                              Lorbeto.LOGI(TAG, "attackItems is null. " + e.toString());
                         }
                     } else {
                         LogStatus(StatusCodes.INVALID_KEY, ATTACK_ITEMS + ": " + "key not found");
                     }
-                    if (matchMap.containsKey(SELECTED_ITEMS)) {
+                    if (moveMap.containsKey(SELECTED_ITEMS)) {
                         try {
-                            usedItems = (HashMap<String, Integer>) matchMap.get(SELECTED_ITEMS);
+                            selectedItems = (HashMap<String, Integer>) moveMap.get(SELECTED_ITEMS);
                         } catch (Exception e){
                              Lorbeto.LOGI(TAG, "selectedItems is null. " + e.toString());
                         }
@@ -157,14 +157,14 @@ public class ActionMatchGetMoves extends LorbetoAction<ActionMatchGetMoves.ILorb
                     }
 
                     MatchMove matchMove = new MatchMove(moveNumber,
-                            matchId,
+                            moveId,
                             createdAt,
                             updatedAt,
                             data,
                             userId,
                             rewardItems,
                             attackItems,
-                            usedItems);
+                            selectedItems);
                     // This appends to the list owned by the open match, so moves already in it are
                     // kept alongside the new ones.
                     movesList.add(matchMove);

@@ -103,8 +103,8 @@ public final class ActionUserSignup extends LorbetoAction<ActionUserSignup.ILorb
 
 		        if (user.containsKey("email"))
 		        {
-			        String userName = LorbetoUtil.tryGet(user, "email", "default email");
-			        app().getUser().setEmail(userName);
+			        String userEmail = LorbetoUtil.tryGet(user, "email", "default email");
+			        app().getUser().setEmail(userEmail);
 	        	}
 		        else
 		        	LogStatus(StatusCodes.INVALID_KEY, "email: key not found");

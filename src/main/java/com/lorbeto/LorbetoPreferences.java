@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class LorbetoPreferences {
-	private final static String TAG = LorbetoHttpRequest.class.getName();
+	private final static String TAG = LorbetoPreferences.class.getName();
 	
 	/**
 	 * One instance per name, shared by all callers. The context given on the first call for a name

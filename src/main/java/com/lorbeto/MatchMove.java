@@ -23,7 +23,7 @@ public class MatchMove
 	 * <b>Internal Usage</b>
 	 * 
 	 * @param moveNumber
-	 * @param matchId
+	 * @param moveId
 	 * @param createdUTC
 	 * @param updatedUTC
 	 * @param data
@@ -32,12 +32,11 @@ public class MatchMove
 	 * @param attackItems
 	 * @param selectedItems
 	 */
-    MatchMove(int moveNumber, String matchId, Date createdUTC, Date updatedUTC, String data, String userId, ArrayList<String> rewardItems, HashMap<String, Integer> attackItems,
+    MatchMove(int moveNumber, String moveId, Date createdUTC, Date updatedUTC, String data, String userId, ArrayList<String> rewardItems, HashMap<String, Integer> attackItems,
        HashMap<String, Integer> selectedItems)
     {
         _moveNumber = moveNumber;
-        // The argument named matchId is what getMoveId returns.
-        _moveId = matchId;
+        _moveId = moveId;
         _createdUTC = createdUTC;
         _updatedUTC = updatedUTC;
         _data = data;

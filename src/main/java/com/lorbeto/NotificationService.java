@@ -77,9 +77,9 @@ public class NotificationService extends IntentService {
             } else if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
                 // Only plain MESSAGE_TYPE_MESSAGE intents build a notification; unknown types are
                 // ignored.
-                NotificationPackage foo = new NotificationPackage();
-                foo.setBundle(intent.getExtras());
-                RaiseNotification(foo);
+                NotificationPackage pack = new NotificationPackage();
+                pack.setBundle(intent.getExtras());
+                RaiseNotification(pack);
             }
         }
 

@@ -101,11 +101,11 @@ public class UserList extends ArrayList<User> implements Comparator<User> {
 	 * User objects. Collections.sort is stable, so equal keys keep their order. A null field in
 	 * any user throws NullPointerException. SessionId has no case and goes to the exception.
 	 */
-	public UserList getUserList(UserFields stringField) throws Exception {
+	public UserList getUserList(UserFields field) throws Exception {
 	    
 		UserList returnList;
 	    
-		switch(stringField){
+		switch(field){
 		
 		case Id:
 			
@@ -180,7 +180,7 @@ public class UserList extends ArrayList<User> implements Comparator<User> {
 			
 		default: 
 			
-			throw new Exception("UserFields " + stringField.toString() + " not found");
+			throw new Exception("UserFields " + field.toString() + " not found");
 			
 		}
 	   
@@ -191,11 +191,11 @@ public class UserList extends ArrayList<User> implements Comparator<User> {
 	 * Same as getUserList, but each comparison is negated to reverse the order. This also sorts
 	 * this list in place.
 	 */
-	public UserList getUserListDescending(UserFields stringField) throws Exception {
+	public UserList getUserListDescending(UserFields field) throws Exception {
 	    
 		UserList returnList;
 	    
-		switch(stringField){
+		switch(field){
 		
 		case Id:
 			
@@ -270,7 +270,7 @@ public class UserList extends ArrayList<User> implements Comparator<User> {
 			
 		default: 
 			
-			throw new Exception("UserFields " + stringField.toString() + " not found");
+			throw new Exception("UserFields " + field.toString() + " not found");
 			
 		}
 	   
