@@ -8,17 +8,17 @@ import java.util.HashMap;
 public class NotificationPackage {
 	static final private String TAG = NotificationPackage.class.getName();
 
-	static final private String NOTIFICAITON_PACKAGE_TITLE = "title";
-	static final private String NOTIFICAITON_PACKAGE_ICON = "icon";
-	static final private String NOTIFICAITON_PACKAGE_SOUND = "sound";
-	static final private String NOTIFICAITON_PACKAGE_MESSAGE = "message";
+	static final private String NOTIFICATION_PACKAGE_TITLE = "title";
+	static final private String NOTIFICATION_PACKAGE_ICON = "icon";
+	static final private String NOTIFICATION_PACKAGE_SOUND = "sound";
+	static final private String NOTIFICATION_PACKAGE_MESSAGE = "message";
 
 	/**
 	 * Keys and values must not contain these sequences, or deserialize splits them in the wrong
 	 * places.
 	 */
-	static final private String NOTIFICAITON_PACKAGE_KEY_VALUE_DELIMITOR = "###:###";
-	static final private String NOTIFICAITON_PACKAGE_KEY_VALUE_PAIR_DELIMITOR = "###,###";
+	static final private String NOTIFICATION_PACKAGE_KEY_VALUE_DELIMITER = "###:###";
+	static final private String NOTIFICATION_PACKAGE_KEY_VALUE_PAIR_DELIMITER = "###,###";
 	
 	private HashMap<String, String> _map;
 
@@ -53,54 +53,54 @@ public class NotificationPackage {
 
 	// message
 	public boolean hasMessage() {
-		return this.hasValue(NOTIFICAITON_PACKAGE_MESSAGE);
+		return this.hasValue(NOTIFICATION_PACKAGE_MESSAGE);
 	}
 
 	public String getMessage() {
-		return this.getString(NOTIFICAITON_PACKAGE_MESSAGE);
+		return this.getString(NOTIFICATION_PACKAGE_MESSAGE);
 	}
 
 	public void setMessage(String value) {
-		this.setString(NOTIFICAITON_PACKAGE_MESSAGE, value);
+		this.setString(NOTIFICATION_PACKAGE_MESSAGE, value);
 	}
 
 	// icon
 	public boolean hasIcon() {
-		return this.hasValue(NOTIFICAITON_PACKAGE_ICON);
+		return this.hasValue(NOTIFICATION_PACKAGE_ICON);
 	}
 
 	public String getIcon() {
-		return this.getString(NOTIFICAITON_PACKAGE_ICON);
+		return this.getString(NOTIFICATION_PACKAGE_ICON);
 	}
 
 	public void setIcon(String value) {
-		this.setString(NOTIFICAITON_PACKAGE_ICON, value);
+		this.setString(NOTIFICATION_PACKAGE_ICON, value);
 	}
 
 	// sound
 	public boolean hasSound() {
-		return this.hasValue(NOTIFICAITON_PACKAGE_SOUND);
+		return this.hasValue(NOTIFICATION_PACKAGE_SOUND);
 	}
 
 	public String getSound() {
-		return this.getString(NOTIFICAITON_PACKAGE_SOUND);
+		return this.getString(NOTIFICATION_PACKAGE_SOUND);
 	}
 
 	public void setSound(String value) {
-		this.setString(NOTIFICAITON_PACKAGE_SOUND, value);
+		this.setString(NOTIFICATION_PACKAGE_SOUND, value);
 	}
 
 	// title
 	public boolean hasTitle() {
-		return this.hasValue(NOTIFICAITON_PACKAGE_TITLE);
+		return this.hasValue(NOTIFICATION_PACKAGE_TITLE);
 	}
 
 	public String getTitle() {
-		return this.getString(NOTIFICAITON_PACKAGE_TITLE);
+		return this.getString(NOTIFICATION_PACKAGE_TITLE);
 	}
 
 	public void setTitle(String value) {
-		this.setString(NOTIFICAITON_PACKAGE_TITLE, value);
+		this.setString(NOTIFICATION_PACKAGE_TITLE, value);
 	}
 
 	public boolean setBundle(Bundle bundle) {
@@ -114,17 +114,17 @@ public class NotificationPackage {
 
 			// Runs after the copy loop, so a "text" extra overrides any "message" extra.
 			if (this.hasValue("text")) {
-				this.setString(NOTIFICAITON_PACKAGE_MESSAGE, this.getString("text"));
+				this.setString(NOTIFICATION_PACKAGE_MESSAGE, this.getString("text"));
 			}
 			
 			// Defaults apply only when the bundle lacks the key; a bundle value always wins.
 			if(!this.hasValue("icon")){
-				this.setString(NOTIFICAITON_PACKAGE_ICON, "@drawable/img1");
+				this.setString(NOTIFICATION_PACKAGE_ICON, "@drawable/img1");
 			}
 			
 			// A missing sound is the app's default raw sound, when one is set; else the system's.
 			if(!this.hasValue("sound") && Lorbeto.getDefaultAppSound() != null){
-				this.setString(NOTIFICAITON_PACKAGE_SOUND, Lorbeto.getDefaultAppSound());
+				this.setString(NOTIFICATION_PACKAGE_SOUND, Lorbeto.getDefaultAppSound());
 			}
 
 			return true;
@@ -143,10 +143,10 @@ public class NotificationPackage {
 			String value = _map.get(key).toString();
 			
 			if(!data.isEmpty()){
-				data += NOTIFICAITON_PACKAGE_KEY_VALUE_PAIR_DELIMITOR;
+				data += NOTIFICATION_PACKAGE_KEY_VALUE_PAIR_DELIMITER;
 			}
 			
-			data += key + NOTIFICAITON_PACKAGE_KEY_VALUE_DELIMITOR + value;
+			data += key + NOTIFICATION_PACKAGE_KEY_VALUE_DELIMITER + value;
 		}
 
 		return data;
@@ -156,10 +156,10 @@ public class NotificationPackage {
 		if (!data.isEmpty()) {
 			// Adds to the existing map without clearing it. The delimiters are used as regular
 			// expressions and hold no metacharacters.
-			String[] keyValuePairs = data.split(NOTIFICAITON_PACKAGE_KEY_VALUE_PAIR_DELIMITOR);
+			String[] keyValuePairs = data.split(NOTIFICATION_PACKAGE_KEY_VALUE_PAIR_DELIMITER);
 
 			for (String pair : keyValuePairs) {
-				String[] keyValue = pair.split(NOTIFICAITON_PACKAGE_KEY_VALUE_DELIMITOR);
+				String[] keyValue = pair.split(NOTIFICATION_PACKAGE_KEY_VALUE_DELIMITER);
 
 				// Pairs that do not split into exactly two parts are skipped. "sound###:###" gives
 				// one part because trailing empty strings are dropped, so empty values are lost on
