@@ -70,12 +70,11 @@ public final class ActionInventoryGetProducts extends LorbetoAction<ActionInvent
 	 * key that is present but has the wrong type throws ClassCastException.
 	 */
 	private void HandleItem(ArrayList<HashMap<String,Object>> products,boolean isBundle) {
-		for (int i = 0; i < (products.size()); i++) {
-			HashMap<String,Object> productMap = (HashMap<String,Object>)products.get(i);
-			Map<String,Integer> costInItems = null;
+		for (int i = 0; i < products.size(); i++) {
+			HashMap<String,Object> productMap = products.get(i);
 			HashMap<String,Object> input = (HashMap<String, Object>) productMap.get(INPUT);
 			// Stays empty when input or its deduct key is absent.
-			costInItems = new HashMap<String,Integer>();
+			Map<String,Integer> costInItems = new HashMap<String,Integer>();
 			if(input != null)
 			{
 				if(input.containsKey(DEDUCT))
@@ -90,8 +89,6 @@ public final class ActionInventoryGetProducts extends LorbetoAction<ActionInvent
 				Object auxObj = productMap.get(COST_IN_DOLLARS);
 				if(auxObj!=null)
 					costInDollars = Double.toString(((Number)auxObj).doubleValue());
-				else
-					costInDollars = "";
 			}
 			else
 				LogStatus(StatusCodes.INVALID_KEY,"cost_in_dollars: key not found");
@@ -147,16 +144,13 @@ public final class ActionInventoryGetProducts extends LorbetoAction<ActionInvent
 				Object auxObj = productMap.get(IAP_IDS);
 				if(auxObj!=null)
 					inAppIds = (HashMap<String, Object>) auxObj;
-				else
-					inAppIds = null;
 			}
 			else
 				LogStatus(StatusCodes.INVALID_KEY,"iap_ids: key not found");
 
-			Map<String,Integer> rewardItems = null;
 			// Empty unless reward_items is present. A present null value replaces the empty map
 			// with null.
-			rewardItems = new HashMap<String,Integer>();
+			Map<String,Integer> rewardItems = new HashMap<String,Integer>();
 			if(productMap.containsKey(REWARD_ITEMS)) {
 				rewardItems = (HashMap<String, Integer>) productMap.get(REWARD_ITEMS);
 			}

@@ -43,7 +43,7 @@ public class ActionLeaderboardGet extends LorbetoAction<ActionLeaderboardGet.ILo
 			app().getLeaderboards().clear();
 			ArrayList<HashMap<String,Object>> leaderboardList = (ArrayList<HashMap<String,Object>>)response.getBody().get(DATA);
 			for(int i=0;i<leaderboardList.size();i++) {
-				HashMap<String,Object> leaderboardMap = (HashMap<String,Object>)leaderboardList.get(i);
+				HashMap<String,Object> leaderboardMap = leaderboardList.get(i);
 				String name = "";
 				if(leaderboardMap.containsKey(NAME))
 					name = (String)leaderboardMap.get(NAME);

@@ -49,7 +49,7 @@ public class ActionLeaderboardGetMembers extends LorbetoAction<ActionLeaderboard
 				ArrayList<LeaderboardMember> members = new ArrayList<LeaderboardMember>();
 				ArrayList<HashMap<String,Object>> memberlist = (ArrayList<HashMap<String,Object>>)response.getBody().get(DATA);
 				for(int i=0;i<memberlist.size();i++) {
-					HashMap<String,Object> member = (HashMap<String,Object>) memberlist.get(i);
+					HashMap<String,Object> member = memberlist.get(i);
 					
 					String m = "";
 					if(member.containsKey(MEMBER)) {

@@ -44,17 +44,9 @@ public class ActionMatchCreateRandom extends ActionMatchCreateBase < ActionMatch
 			OpenMatchMap openMatchMap = this.app().getUser().getOpenedMatches();
 
 			// An id already in the open-match map keeps its existing entry. Only new ids are added.
-			if ( openMatchMap.containsKey( match.getMatchId() ) == true )
+			if ( !openMatchMap.containsKey( match.getMatchId() ) )
 			{
-				// a match with this id is already listed, it is not replaced
-				OpenMatch tempOpenMatch = openMatchMap.get( match.getMatchId() );
-				
-				OpenMatch openMatch = new OpenMatch( this.app(), match );
-			}
-			else
-			{
-				OpenMatch openMatch = new OpenMatch( this.app(), match );
-				openMatchMap.put( match.getMatchId(), openMatch );
+				openMatchMap.put( match.getMatchId(), new OpenMatch( this.app(), match ) );
 			}
 		}
 

@@ -40,7 +40,7 @@ public class ActionMatchGetClosed extends ActionMatchListBase < ActionMatchGetCl
 			closedMatchMap.clear();
 			for ( Match match : matchList )
 			{
-				if ( closedMatchMap.containsKey( match.getMatchId() ) == true )
+				if ( closedMatchMap.containsKey( match.getMatchId() ) )
 				{
 					Lorbeto.LOGE( TAG, "Duplicated match" );
 					continue;

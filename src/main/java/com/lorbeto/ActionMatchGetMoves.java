@@ -105,16 +105,14 @@ public class ActionMatchGetMoves extends LorbetoAction<ActionMatchGetMoves.ILorb
                     // The value is widened to long before multiplying so large second counts do
                     // not overflow int. For example, 2,000,000,000 s becomes 2,000,000,000,000 ms.
                     if (moveMap.containsKey(CREATED_AT)) {
-                        Integer aux = Integer.valueOf(0);
-                        aux = (Integer) moveMap.get(CREATED_AT);
+                        Integer aux = (Integer) moveMap.get(CREATED_AT);
                         // seconds to milliseconds
                         createdAt = new Date(aux.longValue() * 1000L);
                     } else {
                         LogStatus(StatusCodes.INVALID_KEY, CREATED_AT + ": " + "key not found");
                     }
                     if (moveMap.containsKey(UPDATED_AT)) {
-                        Integer aux = Integer.valueOf(0);
-                        aux = (Integer) moveMap.get(UPDATED_AT);
+                        Integer aux = (Integer) moveMap.get(UPDATED_AT);
                         updatedAt = new Date(aux.longValue() * 1000L);
                     } else {
                         LogStatus(StatusCodes.INVALID_KEY, UPDATED_AT + ": " + "key not found");

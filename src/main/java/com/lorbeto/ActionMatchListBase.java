@@ -150,16 +150,14 @@ public class ActionMatchListBase<T> extends LorbetoAction<T> {
                     // large values from overflowing int, so 1,500,000,000 s becomes
                     // 1,500,000,000,000 ms.
                     if (matchMap.containsKey(CREATED_AT)) {
-                        Integer aux = Integer.valueOf(0);
-                        aux = (Integer) matchMap.get(CREATED_AT);
+                        Integer aux = (Integer) matchMap.get(CREATED_AT);
                         // seconds to milliseconds
                         createdAt = new Date(aux.longValue() * 1000L);
                     } else {
                         LogStatus(StatusCodes.INVALID_KEY, CREATED_AT + ": " + "key not found");
                     }
                     if (matchMap.containsKey(UPDATED_AT)) {
-                        Integer aux = Integer.valueOf(0);
-                        aux = (Integer) matchMap.get(UPDATED_AT);
+                        Integer aux = (Integer) matchMap.get(UPDATED_AT);
                         updatedAt = new Date(aux.longValue() * 1000L);
                     } else {
                         LogStatus(StatusCodes.INVALID_KEY, UPDATED_AT + ": " + "key not found");

@@ -103,9 +103,9 @@ public class DatastoreObject {
 			String name = (String) object.get(DatastoreObject.NAME);
 			String type = (String) object.get(DatastoreObject.TYPE);
 			// A missing data key yields null, which the constructor turns into an empty map.
-			Map<String,Object> data = (HashMap<String,Object>) object.get(DatastoreObject.DATA);
-			Date createdAt = new Date(((Long) object.get((DatastoreObject.CREATED_AT))).longValue());
-			Date updatedAt = new Date(((Long) object.get((DatastoreObject.UPDATED_AT))).longValue());
+			Map<String,Object> data = (Map<String,Object>) object.get(DatastoreObject.DATA);
+			Date createdAt = new Date((Long) object.get(DatastoreObject.CREATED_AT));
+			Date updatedAt = new Date((Long) object.get(DatastoreObject.UPDATED_AT));
 			
 			result = new DatastoreObject(name, type, id, data, createdAt, updatedAt);
 		}

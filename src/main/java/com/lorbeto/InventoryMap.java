@@ -27,7 +27,7 @@ public final class InventoryMap extends ArrayList<ItemBundle>
     public ActionInventoryAdd addItem(String itemName, Integer amount)
     {
         // One item is wrapped in a single-entry map so every add goes through addItems.
-        java.util.Map<String,Integer> aItem = new HashMap<String, Integer>();
+        Map<String,Integer> aItem = new HashMap<String, Integer>();
         aItem.put(itemName, amount);
         
         return addItems(aItem);
@@ -55,7 +55,7 @@ public final class InventoryMap extends ArrayList<ItemBundle>
 
     public ActionInventoryAdd addItem(Product product, Integer amount)
     {
-        java.util.Map<String,Integer> aItem = new HashMap<String, Integer>();
+        Map<String,Integer> aItem = new HashMap<String, Integer>();
         aItem.put(product.getProductId(), amount);
         
         return addItems(aItem);
@@ -78,7 +78,7 @@ public final class InventoryMap extends ArrayList<ItemBundle>
     
     public ActionInventoryRemove removeItem(String itemName, Integer amount)
     {
-        java.util.Map<String,Integer> aItem = new HashMap<String, Integer>();
+        Map<String,Integer> aItem = new HashMap<String, Integer>();
         aItem.put(itemName, amount);
         
         return new ActionInventoryRemove(_app, aItem);    
@@ -103,8 +103,7 @@ public final class InventoryMap extends ArrayList<ItemBundle>
             if (aItemBundle.getName().equals(productId))
         	    return aItemBundle;
         }
-        aItemBundle = null;
-        return aItemBundle;
+        return null;
     }
 
     public String getInventoryId() { return _inventoryId; }

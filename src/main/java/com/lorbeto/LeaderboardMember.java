@@ -76,7 +76,7 @@ public class LeaderboardMember
         // when none matches.
         ArrayList<Friend> invitedFriends = _app.getUser().getFriends().invitedFriends;
 
-        com.lorbeto.Friend result = null;
+        Friend result = null;
 
         for (Friend f : invitedFriends) {
             if (_memberId == null ? f.getName() == null : _memberId.equals(f.getName())) {
@@ -116,7 +116,7 @@ public class LeaderboardMember
         // Returns the first Facebook friend whose username matches, or null.
         ArrayList<FriendFacebook> fbFriends = _app.getUser().getFacebookFriends().getFriends();
 
-        com.lorbeto.FriendFacebook result = null;
+        FriendFacebook result = null;
 
         for (FriendFacebook f : fbFriends) {
             if (_memberId == null ? f.getUsername() == null : _memberId.equals(f.getUsername())) {

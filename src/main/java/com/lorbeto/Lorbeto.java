@@ -30,9 +30,7 @@ class Lorbeto
     }
     
     public static boolean tryFileDelete(String path) {
-    	boolean success = new java.io.File(path).delete();
-    	
-    	return success;
+    	return new java.io.File(path).delete();
     }
     
     static void LOGI(String tag, String msg)

@@ -220,7 +220,6 @@ class LorbetoHttpProduct implements Response.Listener<LorbetoHttpResponse>, Resp
 			ret = LorbetoUtil.toJSON(_request.getBody()).toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
-			StatusCodes codes = StatusCodes.APP_SESSION_ID_INVALID;
 		}
 		return ret;
 	}

@@ -48,7 +48,7 @@ public class Notification {
 
     public void setEnabled(int val) { 
         // Any nonzero value enables; only 0 disables.
-        _enabled = (val == 0) ? false : true; 
+        _enabled = val != 0; 
         Lorbeto.LOGW(TAG, "Notification enabled changed(int): " + _enabled);
     }
     

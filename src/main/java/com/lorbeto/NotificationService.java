@@ -31,7 +31,7 @@ public class NotificationService extends IntentService {
 
 
     private static final int NOTIFICATION_ID = 1;
-    private android.app.NotificationManager _notificationManager;
+    private NotificationManager _notificationManager;
 
     public NotificationService() {
         super("NotificationService");
@@ -89,7 +89,7 @@ public class NotificationService extends IntentService {
 
     public void RaiseNotification(NotificationPackage pack) {
         if (_notificationManager == null)
-            _notificationManager = (android.app.NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            _notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
         PackageManager pm = this.getPackageManager();
         Intent currentIntent = pm.getLaunchIntentForPackage(this.getPackageName());
