@@ -121,12 +121,11 @@ public final class ActionAchievementGetApp extends LorbetoAction<ActionAchieveme
   						LogStatus(StatusCodes.INVALID_KEY, HIDDEN + ": key not found");
   					}
 
-  					Integer timestampToDateCreatedAt = 0;
   					// A missing timestamp defaults to the moment of parsing, not to the epoch.
   					Date createdAt = new Date();
   					if (achievementMap.containsKey(CREATED_AT))
   					{
-  						timestampToDateCreatedAt = (Integer) achievementMap.get(CREATED_AT);
+  						Integer timestampToDateCreatedAt = (Integer) achievementMap.get(CREATED_AT);
   						// The server value is in seconds. The 1000L operand makes the
   						// multiplication long, so 86400 becomes 86400000 ms (one day after the
   						// epoch) with no int overflow.
@@ -135,11 +134,10 @@ public final class ActionAchievementGetApp extends LorbetoAction<ActionAchieveme
   						LogStatus(StatusCodes.INVALID_KEY, CREATED_AT + ": key not found");
   					}
 
-            Integer timestampToDateUpdateAt = 0;
   					Date updatedAt = new Date();
   					if (achievementMap.containsKey(UPDATED_AT))
   					{
-  						timestampToDateUpdateAt = (Integer) achievementMap.get(UPDATED_AT);
+  						Integer timestampToDateUpdateAt = (Integer) achievementMap.get(UPDATED_AT);
   						updatedAt = new Date(timestampToDateUpdateAt * 1000L);
   					} else {
   						LogStatus(StatusCodes.INVALID_KEY, UPDATED_AT + ": key not found");

@@ -287,12 +287,11 @@ public class ActionMatchCreateBase < T > extends LorbetoAction < T >
 		}
 
 		// timestamps are sent in seconds
-		Integer aux = 0;
 		// A missing timestamp defaults to the local time of parsing, not to zero.
 		Date createdAt = new Date();
 		if ( matchMap.containsKey( CREATED_AT ) )
 		{
-			aux = (Integer) matchMap.get( CREATED_AT );
+			Integer aux = (Integer) matchMap.get( CREATED_AT );
 			// The value is widened to long before multiplying, so 2,000,000,000 seconds becomes
 			// 2,000,000,000,000 ms rather than an overflowed int.
 			createdAt = new Date( aux.longValue() * 1000 );
@@ -305,7 +304,7 @@ public class ActionMatchCreateBase < T > extends LorbetoAction < T >
 		Date updatedAt = new Date();
 		if ( matchMap.containsKey( UPDATED_AT ) )
 		{
-			aux = (Integer) matchMap.get( UPDATED_AT );
+			Integer aux = (Integer) matchMap.get( UPDATED_AT );
 			updatedAt = new Date( aux.longValue() * 1000 );
 		}
 		else

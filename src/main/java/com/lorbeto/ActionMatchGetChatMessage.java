@@ -97,11 +97,10 @@ public class ActionMatchGetChatMessage extends LorbetoAction<ActionMatchGetChatM
 
 						// Unlike the other fields, the timestamp does not carry over: a missing
 						// one becomes the time of parsing for that message.
-						Integer aux = 0;
 						Date createdAt = new Date();
 						if ( message.containsKey( CREATED_AT ) )
 						{
-							aux = (Integer) message.get( CREATED_AT );
+							Integer aux = (Integer) message.get( CREATED_AT );
 							// Seconds are widened to long and then converted to milliseconds, e.g.
 							// 1,500,000,000 becomes 1,500,000,000,000.
 							createdAt = new Date( aux.longValue() * 1000 );

@@ -47,10 +47,10 @@ public final class OpenMatchMap extends HashMap<String, OpenMatch> {
         // Builds a new map, so changing the result leaves this map untouched; the OpenMatch values
         // themselves are shared.
         HashMap<String, OpenMatch> result = new HashMap<String, OpenMatch>();
-        Iterator it = this.entrySet().iterator();
+        Iterator<Map.Entry<String, OpenMatch>> it = this.entrySet().iterator();
         String currId = _app.getUser().getId();
         while (it.hasNext()) {
-            Map.Entry<String, OpenMatch> pairs = (Map.Entry) it.next();
+            Map.Entry<String, OpenMatch> pairs = it.next();
             String key = pairs.getKey();
             OpenMatch val = pairs.getValue();
             // Every match must have a non-null turn, or equals() throws.
@@ -67,10 +67,10 @@ public final class OpenMatchMap extends HashMap<String, OpenMatch> {
     public HashMap<String, OpenMatch> getTheirTurn() {
         // Exact complement of getMyTurn: each match lands in exactly one of the two results.
         HashMap<String, OpenMatch> result = new HashMap<String, OpenMatch>();
-        Iterator it = this.entrySet().iterator();
+        Iterator<Map.Entry<String, OpenMatch>> it = this.entrySet().iterator();
         String currId = _app.getUser().getId();
         while (it.hasNext()) {
-            Map.Entry<String, OpenMatch> pairs = (Map.Entry) it.next();
+            Map.Entry<String, OpenMatch> pairs = it.next();
             String key = pairs.getKey();
             OpenMatch val = pairs.getValue();
             if (!val.getTurn().equals(currId)) {

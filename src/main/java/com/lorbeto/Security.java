@@ -52,9 +52,9 @@ public class Security {
         try {
             CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
             int i = 0;
-            Iterator it = serverMap.entrySet().iterator();
+            Iterator<Map.Entry<String, Object>> it = serverMap.entrySet().iterator();
             while (it.hasNext()) {
-                Map.Entry<String, Object> pairs = (Map.Entry<String, Object>) it.next();
+                Map.Entry<String, Object> pairs = it.next();
                 // Each value must be a Base64 certificate string; a non-string value throws
                 // ClassCastException.
                 String certStr = (String) pairs.getValue();
