@@ -95,12 +95,12 @@ public class ActionMatchGetMoves extends LorbetoAction<ActionMatchGetMoves.ILorb
                     if (moveMap.containsKey(MOVE_NUMBER)) {
                         moveNumber = (Integer) moveMap.get(MOVE_NUMBER);
                     } else {
-                        LogStatus(StatusCodes.INVALID_KEY, MOVE_NUMBER + ": " + "key not found");
+                        LogStatus(StatusCodes.INVALID_KEY, MOVE_NUMBER + ": key not found");
                     }
                     if (moveMap.containsKey(ID)) {
                         moveId = (String) moveMap.get(ID);
                     } else {
-                        LogStatus(StatusCodes.INVALID_KEY, ID + ": " + "key not found");
+                        LogStatus(StatusCodes.INVALID_KEY, ID + ": key not found");
                     }
                     // The value is widened to long before multiplying so large second counts do
                     // not overflow int. For example, 2,000,000,000 s becomes 2,000,000,000,000 ms.
@@ -109,28 +109,28 @@ public class ActionMatchGetMoves extends LorbetoAction<ActionMatchGetMoves.ILorb
                         // seconds to milliseconds
                         createdAt = new Date(aux.longValue() * 1000L);
                     } else {
-                        LogStatus(StatusCodes.INVALID_KEY, CREATED_AT + ": " + "key not found");
+                        LogStatus(StatusCodes.INVALID_KEY, CREATED_AT + ": key not found");
                     }
                     if (moveMap.containsKey(UPDATED_AT)) {
                         Integer aux = (Integer) moveMap.get(UPDATED_AT);
                         updatedAt = new Date(aux.longValue() * 1000L);
                     } else {
-                        LogStatus(StatusCodes.INVALID_KEY, UPDATED_AT + ": " + "key not found");
+                        LogStatus(StatusCodes.INVALID_KEY, UPDATED_AT + ": key not found");
                     }
                     if (moveMap.containsKey(MOVE_DATA)) {
                         data = (String) moveMap.get(MOVE_DATA);
                     } else {
-                        LogStatus(StatusCodes.INVALID_KEY, MOVE_DATA + ": " + "key not found");
+                        LogStatus(StatusCodes.INVALID_KEY, MOVE_DATA + ": key not found");
                     }
                     if (moveMap.containsKey(USER_ID)) {
                         userId = (String) moveMap.get(USER_ID);
                     } else {
-                        LogStatus(StatusCodes.INVALID_KEY, USER_ID + ": " + "key not found");
+                        LogStatus(StatusCodes.INVALID_KEY, USER_ID + ": key not found");
                     }
                     if (moveMap.containsKey(REWARD_ITEMS)) {
                         rewardItems = (ArrayList<String>) moveMap.get(REWARD_ITEMS);
                     } else {
-                        LogStatus(StatusCodes.INVALID_KEY, REWARD_ITEMS + ": " + "key not found");
+                        LogStatus(StatusCodes.INVALID_KEY, REWARD_ITEMS + ": key not found");
                     }
                     // A value that is not a HashMap makes the cast throw. The exception is only
                     // logged and attackItems stays null. Selected items below are handled the same
@@ -142,7 +142,7 @@ public class ActionMatchGetMoves extends LorbetoAction<ActionMatchGetMoves.ILorb
                              Lorbeto.LOGI(TAG, "attackItems is null. " + e.toString());
                         }
                     } else {
-                        LogStatus(StatusCodes.INVALID_KEY, ATTACK_ITEMS + ": " + "key not found");
+                        LogStatus(StatusCodes.INVALID_KEY, ATTACK_ITEMS + ": key not found");
                     }
                     if (moveMap.containsKey(SELECTED_ITEMS)) {
                         try {
@@ -151,7 +151,7 @@ public class ActionMatchGetMoves extends LorbetoAction<ActionMatchGetMoves.ILorb
                              Lorbeto.LOGI(TAG, "selectedItems is null. " + e.toString());
                         }
                     } else {
-                        LogStatus(StatusCodes.INVALID_KEY, SELECTED_ITEMS + ": " + "key not found");
+                        LogStatus(StatusCodes.INVALID_KEY, SELECTED_ITEMS + ": key not found");
                     }
 
                     MatchMove matchMove = new MatchMove(moveNumber,
@@ -170,7 +170,7 @@ public class ActionMatchGetMoves extends LorbetoAction<ActionMatchGetMoves.ILorb
             } else {
                 // Without the "moves" key nothing is stored, but the target is still notified
                 // below.
-                LogStatus(StatusCodes.INVALID_KEY, DATA + ": " + "key not found");
+                LogStatus(StatusCodes.INVALID_KEY, DATA + ": key not found");
             }
         }
         if (hasTarget()) {

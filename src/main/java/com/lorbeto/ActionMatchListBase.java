@@ -91,50 +91,50 @@ public class ActionMatchListBase<T> extends LorbetoAction<T> {
                             if (opponentMap.containsKey(ID)) {
                                 opponentId = (String) opponentMap.get(ID);
                             } else {
-                                LogStatus(StatusCodes.INVALID_KEY, ID + ": " + "key not found");
+                                LogStatus(StatusCodes.INVALID_KEY, ID + ": key not found");
                             }
                             if (opponentMap.containsKey(USERNAME)) {
                                 opponentUsername = (String) opponentMap.get(USERNAME);
                             } else {
-                                LogStatus(StatusCodes.INVALID_KEY, USERNAME + ": " + "key not found");
+                                LogStatus(StatusCodes.INVALID_KEY, USERNAME + ": key not found");
                             }
                             if (opponentMap.containsKey(FACEBOOK_ID)) {
                                 opponentFacebookId = (String) opponentMap.get(FACEBOOK_ID);
                             } else {
-                                LogStatus(StatusCodes.INVALID_KEY, FACEBOOK_ID + ": " + "key not found");
+                                LogStatus(StatusCodes.INVALID_KEY, FACEBOOK_ID + ": key not found");
                             }
                             if (opponentMap.containsKey(AVATAR_ID)) {
                                 opponentAvatarId = (String) opponentMap.get(AVATAR_ID);
                             } else {
-                                LogStatus(StatusCodes.INVALID_KEY, AVATAR_ID + ": " + "key not found");
+                                LogStatus(StatusCodes.INVALID_KEY, AVATAR_ID + ": key not found");
                             }
                         }
                     }
                     if (matchMap.containsKey(TURN)) {
                         turn = (String) matchMap.get(TURN);
                     } else {
-                        LogStatus(StatusCodes.INVALID_KEY, TURN + ": " + "key not found");
+                        LogStatus(StatusCodes.INVALID_KEY, TURN + ": key not found");
                     }
                     if (matchMap.containsKey(CLOSED)) {
                         closed = (Boolean) matchMap.get(CLOSED);
                     } else {
-                        LogStatus(StatusCodes.INVALID_KEY, CLOSED + ": " + "key not found");
+                        LogStatus(StatusCodes.INVALID_KEY, CLOSED + ": key not found");
                     }
                     if (matchMap.containsKey(RESIGNED)) {
                         resigned = (Boolean) matchMap.get(RESIGNED);
                     } else {
-                        LogStatus(StatusCodes.INVALID_KEY, RESIGNED + ": " + "key not found");
+                        LogStatus(StatusCodes.INVALID_KEY, RESIGNED + ": key not found");
                     }
                     if (matchMap.containsKey(ACCEPTED)) {
                         accepted = (Boolean) matchMap.get(ACCEPTED);
                     } else {
-                        LogStatus(StatusCodes.INVALID_KEY, ACCEPTED + ": " + "key not found");
+                        LogStatus(StatusCodes.INVALID_KEY, ACCEPTED + ": key not found");
                     }
 
                     if (matchMap.containsKey(REJECTED)) {
                         rejected = (Boolean) matchMap.get(REJECTED);
                     } else {
-                        LogStatus(StatusCodes.INVALID_KEY, REJECTED + ": " + "key not found");
+                        LogStatus(StatusCodes.INVALID_KEY, REJECTED + ": key not found");
                     }
                     // "nudged" is optional: when it is absent the flag stays false and nothing is
                     // logged.
@@ -144,7 +144,7 @@ public class ActionMatchListBase<T> extends LorbetoAction<T> {
                     if (matchMap.containsKey(MOVE_COUNT)) {
                         moveCount = (Integer) matchMap.get(MOVE_COUNT);
                     } else {
-                        LogStatus(StatusCodes.INVALID_KEY, MOVE_COUNT + ": " + "key not found");
+                        LogStatus(StatusCodes.INVALID_KEY, MOVE_COUNT + ": key not found");
                     }
                     // Timestamps arrive in seconds. Widening to long before multiplying keeps
                     // large values from overflowing int, so 1,500,000,000 s becomes
@@ -154,28 +154,28 @@ public class ActionMatchListBase<T> extends LorbetoAction<T> {
                         // seconds to milliseconds
                         createdAt = new Date(aux.longValue() * 1000L);
                     } else {
-                        LogStatus(StatusCodes.INVALID_KEY, CREATED_AT + ": " + "key not found");
+                        LogStatus(StatusCodes.INVALID_KEY, CREATED_AT + ": key not found");
                     }
                     if (matchMap.containsKey(UPDATED_AT)) {
                         Integer aux = (Integer) matchMap.get(UPDATED_AT);
                         updatedAt = new Date(aux.longValue() * 1000L);
                     } else {
-                        LogStatus(StatusCodes.INVALID_KEY, UPDATED_AT + ": " + "key not found");
+                        LogStatus(StatusCodes.INVALID_KEY, UPDATED_AT + ": key not found");
                     }
                     if (matchMap.containsKey(APP_VERSION)) {
                         appVersion = (String) matchMap.get(APP_VERSION);
                     } else {
-                        LogStatus(StatusCodes.INVALID_KEY, APP_VERSION + ": " + "key not found");
+                        LogStatus(StatusCodes.INVALID_KEY, APP_VERSION + ": key not found");
                     }
                     if (matchMap.containsKey(NEW_MESSAGE)) {
                         newMessage = (Boolean) matchMap.get(NEW_MESSAGE);
                     } else {
-                        LogStatus(StatusCodes.INVALID_KEY, NEW_MESSAGE + ": " + "key not found");
+                        LogStatus(StatusCodes.INVALID_KEY, NEW_MESSAGE + ": key not found");
                     }
                     if (matchMap.containsKey(TYPE)) {
                         type = (String) matchMap.get(TYPE);
                     } else {
-                        LogStatus(StatusCodes.INVALID_KEY, TYPE + ": " + "key not found");
+                        LogStatus(StatusCodes.INVALID_KEY, TYPE + ": key not found");
                     }
                     // Only the exact type "random" marks a random match. Any other value,
                     // including the empty default, does not.
@@ -208,7 +208,7 @@ public class ActionMatchListBase<T> extends LorbetoAction<T> {
                 }
             } else {
                 // Without "matches", matchList is not reassigned and keeps its earlier value.
-                LogStatus(StatusCodes.INVALID_KEY, DATA + ": " + "key not found");
+                LogStatus(StatusCodes.INVALID_KEY, DATA + ": key not found");
             }
         }
     }
